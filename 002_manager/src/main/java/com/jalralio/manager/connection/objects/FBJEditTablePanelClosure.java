@@ -1,0 +1,5 @@
+package com.jalralio.manager.connection.objects;
+
+class FBJEditTablePanelClosure
+{
+}

@@ -1,0 +1,3 @@
+package com.jalralio.manager.connection.objects;
+
+class FBJNewTablePanelClosure {}

@@ -1,0 +1,5 @@
+package com.jalralio.manager.images;
+
+public class FBJImageLocator {
+
+} // public class FBJImageLocator
