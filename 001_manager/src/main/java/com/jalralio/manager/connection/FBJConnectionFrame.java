@@ -24,7 +24,7 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
-import javax.swing.JTextPane;
+import com.jalralio.manager.util.FBJTextPane;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.WindowConstants;
 import javax.swing.event.ListSelectionEvent;
@@ -56,7 +56,7 @@ public class FBJConnectionFrame extends JFrame implements ActionListener {
     JPanel content[];
     int selectedIndex = 7;
 
-    private JTextPane sqlLog;
+    private FBJTextPane sqlLog;
     private FBJStatusPane statusPane;
     private FBJTransactionStatusPane transactionStatusPane;
 
@@ -123,7 +123,7 @@ public class FBJConnectionFrame extends JFrame implements ActionListener {
 
             panel.add(statusPane, BorderLayout.NORTH);
 
-            sqlLog = new JTextPane();
+            sqlLog = new FBJTextPane();
             sqlLog.setEditable(false);
             addStylesToDocument(sqlLog.getStyledDocument());
 
@@ -341,12 +341,11 @@ public class FBJConnectionFrame extends JFrame implements ActionListener {
             case 7 :
                 sqlPane = (FBJSQLPane)content[7];
                 if (sqlPane == null) {
-                    sqlPane = new FBJSQLPane(this, connection, menuBar);
+                    sqlPane = new FBJSQLPane(this, connection);
                     content[7] = sqlPane;
                     if (menuBar != null)
                         menuBar.enableSQLPane(sqlPane);
                 } else {
-                    sqlPane.refreshValues();
                 }
                 return sqlPane;
             case 8 : 

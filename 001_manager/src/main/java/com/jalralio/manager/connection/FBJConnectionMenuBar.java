@@ -9,7 +9,6 @@ public class FBJConnectionMenuBar extends FBJMenuBar {
         disableFileMenu();
         disableEditMenu();
         disableDatabaseMenu();
-        setToolsFromManager(); 
         miImport.addActionListener(connectionFrame);
         enableImport();
     }

@@ -85,4 +85,15 @@ public class FBJTableColumnAdjuster implements ComponentListener
 			lc.setWidth(adjWidth);
 		}
 	}
+
+	//  Called by the panes after the table's columns or contents change
+	public void resetColumns()
+	{
+		resetColumnWidths();
+	}
+
+	public void doLayout()
+	{
+		adjustColumns();
+	}
 }

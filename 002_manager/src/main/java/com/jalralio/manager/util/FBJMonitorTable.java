@@ -69,6 +69,18 @@ public class FBJMonitorTable extends FBJTable implements Observer {
 	}
 
 	/**
+	 * Remove all selected entries from the table.
+	 */
+	public void removeSelectedRows() {
+		int[] rows = this.getSelectedRows();
+		for (int i = rows.length - 1; i >= 0; i--) {
+			((FBJDatabaseEntry) data.remove(rows[i])).deleteObserver(this);
+		}
+		clearSelection();
+		repaint();
+	}
+
+	/**
 	 * Add database entry to this table
 	 * 
 	 * @param db

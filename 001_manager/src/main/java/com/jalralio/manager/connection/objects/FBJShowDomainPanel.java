@@ -73,7 +73,6 @@ public class FBJShowDomainPanel extends JFrame implements FBJConstants {
 
 		menuBar = new FBJMenuBar(this);
 		setJMenuBar(menuBar);
-		menuBar.setToolsFromManager();
 
 		this.addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent we) {

@@ -80,7 +80,6 @@ extends JFrame
 		getContentPane().add(contentPanel);
 
 		this.setJMenuBar(this.menuBar = new FBJMenuBar(this));
-		this.menuBar.setToolsFromManager();
 
 		addWindowListener(new WindowAdapter() {
 				public void windowClosing(WindowEvent e) {

@@ -155,7 +155,6 @@ public class FBJTableBrowser extends JFrame implements FBJConstants, ActionListe
         
         // Set up the menubar
         this.setJMenuBar(menuBar = new FBJMenuBar(this));
-        menuBar.setToolsFromManager();
             
         this.addWindowListener(new FBJTableBrowserClosure(this));
         

@@ -1,0 +1,39 @@
+/*
+ * Part of the FrontBase stand-in: FrontBase's INFORMATION_SCHEMA, as views (and state tables) in
+ * the stand-in's own schema FBJ_INFORMATION_SCHEMA of each H2 database, with the tables and
+ * columns that the manager's queries name. The primary keys FrontBase joins on are the names:
+ * SCHEMA_PK is the schema's name, USER_PK the user's, TABLE_PK "schema.table".
+ */
+package com.jalralio.jdbc;
+
+import java.sql.SQLException;
+import java.sql.Statement;
+
+class FBJCatalog
+{
+    static final String HIDDEN = "('" + FBJSQL.CATALOG + "')";
+
+    static void install(Statement st, String user) throws SQLException
+    {
+        String c = FBJSQL.CATALOG;
+        st.execute("CREATE SCHEMA IF NOT EXISTS " + c);
+        st.execute("CREATE SCHEMA IF NOT EXISTS \"_SYSTEM\"");
+        st.execute("CREATE TABLE IF NOT EXISTS " + c + ".USER_SETTINGS (USER_NAME VARCHAR PRIMARY KEY, DEFAULT_SCHEMA VARCHAR)");
+        st.execute("CREATE OR REPLACE VIEW " + c + ".SCHEMATA AS SELECT SCHEMA_NAME AS SCHEMA_PK, SCHEMA_NAME,"
+            + " SCHEMA_OWNER AS SCHEMA_OWNER_PK, SCHEMA_OWNER FROM INFORMATION_SCHEMA.SCHEMATA"
+            + " WHERE SCHEMA_NAME NOT IN " + HIDDEN);
+        st.execute("CREATE OR REPLACE VIEW " + c + ".USERS AS SELECT U.USER_NAME AS USER_PK, U.USER_NAME,"
+            + " COALESCE(S.DEFAULT_SCHEMA, (SELECT SCHEMA_NAME FROM INFORMATION_SCHEMA.SCHEMATA WHERE SCHEMA_NAME = U.USER_NAME)) AS DEFAULT_SCHEMA"
+            + " FROM INFORMATION_SCHEMA.USERS U LEFT JOIN " + c + ".USER_SETTINGS S ON S.USER_NAME = U.USER_NAME");
+        st.execute("CREATE OR REPLACE VIEW " + c + ".TABLES AS SELECT TABLE_SCHEMA || '.' || TABLE_NAME AS TABLE_PK,"
+            + " TABLE_SCHEMA AS SCHEMA_PK, TABLE_NAME, TABLE_TYPE FROM INFORMATION_SCHEMA.TABLES"
+            + " WHERE TABLE_SCHEMA NOT IN ('INFORMATION_SCHEMA', '" + c + "')");
+        FBJObjects.install(st);
+        FBJAdmin.install(st);
+        java.sql.ResultSet rs = st.executeQuery("SELECT DEFAULT_SCHEMA FROM " + c + ".USERS WHERE USER_NAME = '" + user.replace("'", "''") + "'");
+        String schema = rs.next() ? rs.getString(1) : null;
+        rs.close();
+        if (schema != null)
+            st.execute("SET SCHEMA " + FBJSQL.quote(schema));
+    }
+}

@@ -1,0 +1,196 @@
+/*
+ * Stand-in for FrontBase's JDBC connection (the FrontBase driver is the maker's and cannot be
+ * had): an H2 connection to the database's H2 file, with the FrontBase session that the manager
+ * reads: the transaction settings (isolation, locking, access, commit mode, whether a transaction
+ * is pending), the session time zone, the observers told of the transaction after each statement,
+ * and the database's own calls (stop the database, set its password, write a BLOB or CLOB).
+ */
+package com.jalralio.jdbc;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.sql.DatabaseMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Observable;
+import java.util.Observer;
+import java.util.Properties;
+import java.util.TimeZone;
+
+public class FBJConnection extends org.h2.jdbc.JdbcConnection
+{
+    final String database;
+    final String host;
+    private final String user;
+    String isolation = "SERIALIZABLE";
+    String locking = "PESSIMISTIC";
+    String access = "READ WRITE";
+    private boolean pending = false;
+    private TimeZone timeZone = TimeZone.getDefault();
+    private final Observable observers = new Observable() {
+        public void notifyObservers(Object arg) { setChanged(); super.notifyObservers(arg); }
+    };
+
+    FBJConnection(String host, String database, String user, String password) throws SQLException
+    {
+        super(FBJHost.h2Url(database), new Properties(), user.toUpperCase(),
+            password == null || password.length() == 0 ? "" : FBJPasswordDigest.digest(user.toUpperCase(), password), true);
+        this.host = host;
+        this.database = database;
+        this.user = user.toUpperCase();
+        Statement st = super.createStatement();
+        FBJCatalog.install(st, this.user);
+        st.close();
+    }
+
+    public Statement createStatement() throws SQLException
+    {
+        return new FBJStatement(this, super.createStatement());
+    }
+
+    public DatabaseMetaData getMetaData() throws SQLException
+    {
+        return new FBJDatabaseMetaData(this, super.getMetaData());
+    }
+
+    String getUserName()
+    {
+        return user;
+    }
+
+    public void addObserver(Observer o)
+    {
+        observers.addObserver(o);
+    }
+
+    /** the session's transaction, as the FBJPList text that the status panes read */
+    public String getTransactionInfo()
+    {
+        String schema = "";
+        try {
+            schema = getSchema();
+        } catch (SQLException e) {
+        }
+        return "{HAST = " + (pending ? "YES" : "NO") + "; ISOLATION = " + FBJPListText.quote(isolation)
+            + "; LOCKING = " + FBJPListText.quote(locking) + "; ACCESS = " + FBJPListText.quote(access)
+            + "; \"AUTO COMMIT\" = " + (getAutoCommitQuietly() ? "YES" : "NO") + "; USER = " + FBJPListText.quote(user)
+            + "; SCHEMA = " + FBJPListText.quote(schema) + "; }";
+    }
+
+    private boolean getAutoCommitQuietly()
+    {
+        try {
+            return getAutoCommit();
+        } catch (SQLException e) {
+            return true;
+        }
+    }
+
+    /** a read only transaction refuses what would change the database */
+    void checkAccess(String sql) throws SQLException
+    {
+        String word = sql.trim().split("\\s+")[0].toLowerCase();
+        if (access.equalsIgnoreCase("READ ONLY") && (word.equals("insert") || word.equals("update")
+            || word.equals("delete") || word.equals("create") || word.equals("drop") || word.equals("alter")
+            || word.equals("grant") || word.equals("revoke")))
+            throw new SQLException("Exception 163: The transaction is READ ONLY.", "25006");
+    }
+
+    /** after each statement: a transaction is pending until commit or rollback, and observers are told */
+    void statementDone(String sql)
+    {
+        String word = sql.trim().split("\\s+")[0].toLowerCase();
+        if (word.equals("commit") || word.equals("rollback"))
+            pending = false;
+        else if (!getAutoCommitQuietly() && !word.equals("set") && !word.equals("describe"))
+            pending = true;
+        observers.notifyObservers(getTransactionInfo());
+    }
+
+    public void commit() throws SQLException
+    {
+        super.commit();
+        statementDone("commit");
+    }
+
+    public void rollback() throws SQLException
+    {
+        super.rollback();
+        statementDone("rollback");
+    }
+
+    public void setAutoCommit(boolean autoCommit) throws SQLException
+    {
+        super.setAutoCommit(autoCommit);
+        if (autoCommit)
+            pending = false;
+    }
+
+    public TimeZone getSessionTimeZone()
+    {
+        return timeZone;
+    }
+
+    public void setSessionTimeZone(TimeZone zone) throws SQLException
+    {
+        Statement st = super.createStatement();
+        st.execute("SET TIME ZONE '" + zone.getID().replace("'", "''") + "'");
+        st.close();
+        timeZone = zone;
+    }
+
+    /** stops the database this connection is connected to */
+    public void stopDatabase() throws SQLException
+    {
+        try {
+            FBJHost.setStatus(database, FBJHost.STOPPED);
+        } catch (IOException e) {
+            throw new SQLException(e.getMessage());
+        }
+        Statement st = super.createStatement();
+        st.execute("SHUTDOWN");
+    }
+
+    /** sets the password asked for when connecting to the database (an empty one asks for none) */
+    public void setDatabasePassword(String password) throws SQLException
+    {
+        try {
+            Properties p = FBJHost.info(database);
+            p.setProperty("dbpasswd", password == null ? "" : password);
+            FBJHost.saveInfo(database, p);
+        } catch (IOException e) {
+            throw new SQLException(e.getMessage());
+        }
+    }
+
+    /** the CLOB's text, as the literal that an insert or update writes */
+    public String writeCLOB(String text)
+    {
+        return "'" + text.replace("'", "''") + "'";
+    }
+
+    /** the BLOB's bytes, as the literal that an insert or update writes */
+    public String writeBLOB(InputStream in, int length) throws IOException
+    {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream(length);
+        byte[] buf = new byte[8192];
+        for (int n; bytes.size() < length && (n = in.read(buf)) > 0; )
+            bytes.write(buf, 0, n);
+        StringBuilder hex = new StringBuilder("X'");
+        byte[] b = bytes.toByteArray();
+        for (int i = 0; i < b.length; i++)
+            hex.append(String.format("%02X", b[i] & 0xff));
+        return hex.append("'").toString();
+    }
+
+    public void stopAgent(String pid) throws SQLException
+    {
+        FBJSession.stopAgent(this, pid, false);
+    }
+
+    public void stopAgentsBusyCondition(String pid) throws SQLException
+    {
+        FBJSession.stopAgent(this, pid, true);
+    }
+}
