@@ -13,6 +13,10 @@ import java.io.InputStream;
 import java.sql.DatabaseMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.Properties;
@@ -28,6 +32,14 @@ public class FBJConnection extends org.h2.jdbc.JdbcConnection
     String access = "READ WRITE";
     private boolean pending = false;
     private TimeZone timeZone = TimeZone.getDefault();
+    /** set describe transaction: observers are told of the transaction after each statement */
+    boolean describeTransaction = false;
+    /** the H2 session of this connection (the agent id extract usage shows), its calls and transactions */
+    final int sessionId;
+    int calls = 0, transactions = 0;
+    long transactionStart = 0;
+    /** the open connections of this process, the ones extract usage finds by database and session */
+    private static final List open = new ArrayList();
     private final Observable observers = new Observable() {
         public void notifyObservers(Object arg) { setChanged(); super.notifyObservers(arg); }
     };
@@ -41,7 +53,46 @@ public class FBJConnection extends org.h2.jdbc.JdbcConnection
         this.user = user.toUpperCase();
         Statement st = super.createStatement();
         FBJCatalog.install(st, this.user);
+        java.sql.ResultSet rs = st.executeQuery("SELECT SESSION_ID()");
+        rs.next();
+        sessionId = rs.getInt(1);
         st.close();
+        synchronized (open) {
+            open.add(this);
+        }
+    }
+
+    /** the open connection of this process to the database's H2 session, or null */
+    static FBJConnection forSession(String database, int sessionId)
+    {
+        synchronized (open) {
+            for (int i = 0; i < open.size(); i++) {
+                FBJConnection c = (FBJConnection)open.get(i);
+                if (c.database.equals(database) && c.sessionId == sessionId)
+                    return c;
+            }
+        }
+        return null;
+    }
+
+    public void close() throws SQLException
+    {
+        synchronized (open) {
+            open.remove(this);
+        }
+        super.close();
+    }
+
+    /** a statement of H2's own on this session, for the stand-in's work */
+    Statement h2Statement() throws SQLException
+    {
+        return super.createStatement();
+    }
+
+    /** the database's name: the catalog FrontBase connects to */
+    public String getCatalog()
+    {
+        return database;
     }
 
     public Statement createStatement() throws SQLException
@@ -67,15 +118,44 @@ public class FBJConnection extends org.h2.jdbc.JdbcConnection
     /** the session's transaction, as the FBJPList text that the status panes read */
     public String getTransactionInfo()
     {
+        return FBJPListText.dict(transactionInfo());
+    }
+
+    /** the session's transaction: whether one is pending, its settings, the session's user, schema and time zone */
+    Map transactionInfo()
+    {
         String schema = "";
         try {
             schema = getSchema();
         } catch (SQLException e) {
         }
-        return "{HAST = " + (pending ? "YES" : "NO") + "; ISOLATION = " + FBJPListText.quote(isolation)
-            + "; LOCKING = " + FBJPListText.quote(locking) + "; ACCESS = " + FBJPListText.quote(access)
-            + "; \"AUTO COMMIT\" = " + (getAutoCommitQuietly() ? "YES" : "NO") + "; USER = " + FBJPListText.quote(user)
-            + "; SCHEMA = " + FBJPListText.quote(schema) + "; }";
+        Map info = new LinkedHashMap();
+        info.put("HAST", pending ? "YES" : "NO");
+        info.put("ISOLATION", isolation);
+        info.put("LOCKING", locking);
+        info.put("ACCESS", access);
+        info.put("AUTO COMMIT", getAutoCommitQuietly() ? "YES" : "NO");
+        info.put("USER", user);
+        info.put("SCHEMA", schema);
+        info.put("TIME ZONE", timeZone.getID());
+        return info;
+    }
+
+    /** the transaction settings of set transaction; the isolation level is H2's too (VERSIONED is its SNAPSHOT) */
+    void setTransaction(String isolation, String locking, String access) throws SQLException
+    {
+        if (isolation != null) {
+            int level = isolation.equals("READ UNCOMMITTED") ? TRANSACTION_READ_UNCOMMITTED
+                : isolation.equals("READ COMMITTED") ? TRANSACTION_READ_COMMITTED
+                : isolation.equals("REPEATABLE READ") ? TRANSACTION_REPEATABLE_READ
+                : isolation.equals("VERSIONED") ? org.h2.engine.Constants.TRANSACTION_SNAPSHOT : TRANSACTION_SERIALIZABLE;
+            super.setTransactionIsolation(level);
+            this.isolation = isolation;
+        }
+        if (locking != null)
+            this.locking = locking;
+        if (access != null)
+            this.access = access;
     }
 
     private boolean getAutoCommitQuietly()
@@ -101,11 +181,28 @@ public class FBJConnection extends org.h2.jdbc.JdbcConnection
     void statementDone(String sql)
     {
         String word = sql.trim().split("\\s+")[0].toLowerCase();
-        if (word.equals("commit") || word.equals("rollback"))
+        boolean session = word.equals("set") || word.equals("describe") || word.equals("extract");
+        if (word.equals("drop"))
+            FBJRoutines.dropped(this);
+        calls++;
+        if (word.equals("commit") || word.equals("rollback")) {
+            if (pending)
+                transactions++;
             pending = false;
-        else if (!getAutoCommitQuietly() && !word.equals("set") && !word.equals("describe"))
+        } else if (!session && !getAutoCommitQuietly()) {
+            if (!pending)
+                transactionStart = System.currentTimeMillis();
             pending = true;
-        observers.notifyObservers(getTransactionInfo());
+        } else if (!session)
+            transactions++;
+        told();
+    }
+
+    /** observers are told of the transaction when the session describes it (set describe transaction true) */
+    private void told()
+    {
+        if (describeTransaction)
+            observers.notifyObservers(getTransactionInfo());
     }
 
     public void commit() throws SQLException
@@ -122,9 +219,12 @@ public class FBJConnection extends org.h2.jdbc.JdbcConnection
 
     public void setAutoCommit(boolean autoCommit) throws SQLException
     {
+        if (autoCommit && pending)
+            transactions++;
         super.setAutoCommit(autoCommit);
         if (autoCommit)
             pending = false;
+        told();
     }
 
     public TimeZone getSessionTimeZone()
@@ -138,6 +238,7 @@ public class FBJConnection extends org.h2.jdbc.JdbcConnection
         st.execute("SET TIME ZONE '" + zone.getID().replace("'", "''") + "'");
         st.close();
         timeZone = zone;
+        told();
     }
 
     /** stops the database this connection is connected to */

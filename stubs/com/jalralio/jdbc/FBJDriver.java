@@ -60,7 +60,13 @@ public class FBJDriver implements Driver
         if (!FBJHost.info(database).getProperty("dbpasswd", "").equals(dbPassword))
             throw new SQLException("Exception 3: Wrong database password.", "28000");
         String user = info.getProperty("user", "_SYSTEM");
-        return new FBJConnection(host, database, user.length() == 0 ? "_SYSTEM" : user, info.getProperty("password", ""));
+        try {
+            return new FBJConnection(host, database, user.length() == 0 ? "_SYSTEM" : user, info.getProperty("password", ""));
+        } catch (SQLException e) {
+            if (e.getErrorCode() == org.h2.api.ErrorCode.WRONG_USER_OR_PASSWORD)
+                throw new SQLException("Exception 4: Wrong user name or password for the database " + database + ".", "28000");
+            throw e;
+        }
     }
 
     public boolean acceptsURL(String url)

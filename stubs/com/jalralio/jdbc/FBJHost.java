@@ -12,6 +12,10 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Properties;
 
 class FBJHost
@@ -71,7 +75,7 @@ class FBJHost
     static String h2Url(String database)
     {
         return "jdbc:h2:file:" + new File(databaseDir(database), "db").getAbsolutePath()
-            + ";DEFAULT_LOCK_TIMEOUT=10000";
+            + ";LOCK_TIMEOUT=10000";
     }
 
     static synchronized Properties info(String database)
@@ -86,6 +90,11 @@ class FBJHost
 
     static synchronized void saveInfo(String database, Properties p) throws IOException
     {
+        // a running database keeps when it was started (its uptime)
+        if (!String.valueOf(RUNNING).equals(p.getProperty("status")))
+            p.remove("started");
+        else if (p.getProperty("started") == null)
+            p.setProperty("started", String.valueOf(System.currentTimeMillis()));
         databaseDir(database).mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(databaseDir(database), "info.properties"))) {
             p.store(out, "FrontBase stand-in: database " + database);
@@ -119,5 +128,28 @@ class FBJHost
         Properties p = info(database);
         p.setProperty("status", String.valueOf(status));
         saveInfo(database, p);
+    }
+
+    /** the directory that keeps a database's backups, one file B_yyyy_MM_dd-HH_mm_ss each */
+    static File backupsDir(String database)
+    {
+        return new File(new File(stateDir(), "backups"), database);
+    }
+
+    /**
+     * writes a backup of a running database (write backup): H2's BACKUP TO, over a statement of
+     * one of its own connections, into a new file of the database's backups; returns that file
+     */
+    static synchronized File writeBackup(String database, Statement h2) throws SQLException
+    {
+        File dir = backupsDir(database);
+        dir.mkdirs();
+        SimpleDateFormat name = new SimpleDateFormat("'B_'yyyy_MM_dd-HH_mm_ss");
+        long time = System.currentTimeMillis();
+        File file;
+        while ((file = new File(dir, name.format(new Date(time)))).exists())
+            time += 1000;
+        h2.execute("BACKUP TO '" + file.getAbsolutePath().replace("'", "''") + "'");
+        return file;
     }
 }

@@ -13,7 +13,7 @@ class FBJSQL
 {
     static final String CATALOG = "FBJ_INFORMATION_SCHEMA";
 
-    /** the SQL statements of a text, split at the semicolons outside quotes and comments */
+    /** the SQL statements of a text, split at the semicolons outside quotes, comments and a routine's BEGIN ... END */
     static List split(String sql)
     {
         List out = new ArrayList();
@@ -31,7 +31,7 @@ class FBJSQL
             } else if (c == '/' && i + 1 < n && sql.charAt(i + 1) == '*') {
                 int end = sql.indexOf("*/", i + 2);
                 i = (end < 0 ? n : end + 2) - 1;
-            } else if (c == ';') {
+            } else if (c == ';' && FBJRoutines.depth(cur) <= 0) {
                 add(out, cur);
             } else
                 cur.append(c);

@@ -51,6 +51,60 @@ public class FBJStatement implements Statement
             }
             conn.statementDone(one);
         }
+        rs = kept(rs);
+    }
+
+    /**
+     * a result set whose meta data stays readable after it is closed, as FrontBase's does (the
+     * manager's result tables read the column types while they paint, after the last row closed
+     * it, and fetch again from it)
+     */
+    static ResultSet kept(final ResultSet rs) throws SQLException
+    {
+        if (rs == null || java.lang.reflect.Proxy.isProxyClass(rs.getClass()))
+            return rs;
+        final java.sql.ResultSetMetaData md = rs.getMetaData();
+        final int n = md.getColumnCount();
+        final java.util.Map answers = new java.util.HashMap();
+        java.lang.reflect.Method[] methods = java.sql.ResultSetMetaData.class.getMethods();
+        for (int m = 0; m < methods.length; m++)
+            if (methods[m].getParameterCount() == 1 && methods[m].getParameterTypes()[0] == int.class)
+                for (int i = 1; i <= n; i++)
+                    try {
+                        answers.put(methods[m].getName() + ":" + i, methods[m].invoke(md, Integer.valueOf(i)));
+                    } catch (Exception e) {
+                    }
+        final java.sql.ResultSetMetaData copy = (java.sql.ResultSetMetaData)java.lang.reflect.Proxy.newProxyInstance(
+            FBJStatement.class.getClassLoader(), new Class[] { java.sql.ResultSetMetaData.class }, (p, m, args) -> {
+                if (m.getName().equals("getColumnCount"))
+                    return Integer.valueOf(n);
+                if (args != null && args.length == 1 && answers.containsKey(m.getName() + ":" + args[0]))
+                    return answers.get(m.getName() + ":" + args[0]);
+                try {
+                    return m.invoke(md, args);
+                } catch (java.lang.reflect.InvocationTargetException e) {
+                    throw e.getCause();
+                }
+            });
+        return (ResultSet)java.lang.reflect.Proxy.newProxyInstance(FBJStatement.class.getClassLoader(),
+            new Class[] { ResultSet.class }, (p, m, args) -> {
+                if (m.getName().equals("getMetaData"))
+                    return copy;
+                if (m.getName().equals("equals"))
+                    return Boolean.valueOf(p == args[0]);
+                if (m.getName().equals("hashCode"))
+                    return Integer.valueOf(System.identityHashCode(p));
+                // a closed result set has no more rows, and takes a fetch size as FrontBase's does
+                if (m.getName().equals("next") && rs.isClosed())
+                    return Boolean.FALSE;
+                if (m.getName().equals("setFetchSize") && rs.isClosed())
+                    return null;
+                try {
+                    return m.invoke(rs, args);
+                } catch (java.lang.reflect.InvocationTargetException e) {
+                    throw e.getCause();
+                }
+            });
     }
 
     public boolean execute(String sql) throws SQLException { run(sql); return rs != null; }

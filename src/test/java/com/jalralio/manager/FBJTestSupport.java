@@ -8,14 +8,15 @@ import java.nio.file.Files;
 import java.util.Comparator;
 
 /**
- * What the tests share: a fresh stand-in state directory (the system property fbj.state, set by
- * the build) for the run, and running databases on this machine to connect to.
+ * What the tests share: a fresh stand-in state directory for the run (in the folder that the
+ * build names by the system property fbj.state), and running databases on this machine.
  */
 public class FBJTestSupport
 {
     static {
         try {
-            File state = new File(System.getProperty("fbj.state"));
+            File state = new File(System.getProperty("fbj.state"), "run-" + ProcessHandle.current().pid());
+            System.setProperty("fbj.state", state.getPath());
             if (state.exists())
                 Files.walk(state.toPath()).sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
             state.mkdirs();

@@ -256,10 +256,12 @@ public class FBJUserPane extends JPanel implements ActionListener, FBJConstants
 			FBJMessageDialog dialog = 
 				new FBJMessageDialog(parent, 8, null);
 			String behavior;
-			if (((String)dialog.getValue()).equals("Drop Restrict"))
+			if ("Drop Restrict".equals(dialog.getValue()))
 				behavior = "restrict"; 
-			else
+			else if ("Drop Cascade".equals(dialog.getValue()))
 				behavior = "cascade"; 
+			else
+				return;
 
 			int selectedRow = table.getSelectedRow();
 			FBJUserEntry entry = (FBJUserEntry)data.get(selectedRow);

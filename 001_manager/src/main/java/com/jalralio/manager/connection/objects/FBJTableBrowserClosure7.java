@@ -4,8 +4,8 @@ import java.awt.Point;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-import com.jalralio.manager.connection.model.FBJDataType;
 import com.jalralio.manager.connection.model.FBJColumnDefinition;
+import com.jalralio.manager.connection.model.FBJDataType;
 
 /** A click on the value of a BLOB/CLOB column chooses the file to upload into it.
  *
