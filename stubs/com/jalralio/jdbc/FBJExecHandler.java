@@ -255,17 +255,28 @@ public class FBJExecHandler
         return count + list.toString();
     }
 
-    /** the host's licence facts: this machine's address and name, its platform; no licence held */
+    /**
+     * the host's licence facts, kept in the state directory (licence.properties, written from this
+     * machine's name, address and platform when it is missing): no licence is held
+     */
     public String getLicenseInfo() throws Exception
     {
         FBJHost.checkHost(host);
-        InetAddress local = InetAddress.getLocalHost();
+        File file = new File(FBJHost.stateDir(), "licence.properties");
+        Properties facts = load(file);
+        if (facts.isEmpty()) {
+            InetAddress local = InetAddress.getLocalHost();
+            facts.setProperty("name", local.getHostName());
+            facts.setProperty("address", address(local));
+            facts.setProperty("platform", System.getProperty("os.name") + " " + System.getProperty("os.version")
+                + " " + System.getProperty("os.arch"));
+            store(file, facts, "FrontBase stand-in: the host's licence facts; no licence is held");
+        }
         Map info = new LinkedHashMap();
         info.put("TYPE", "IP ADDRESS");
-        info.put("IP", address(local) + " (" + local.getHostName() + ")");
+        info.put("IP", facts.getProperty("address") + " (" + facts.getProperty("name") + ")");
         info.put("MAC", "");
-        info.put("VERSION", "FrontBase stand-in, " + System.getProperty("os.name") + " "
-            + System.getProperty("os.version") + " " + System.getProperty("os.arch"));
+        info.put("VERSION", "FrontBase stand-in, " + facts.getProperty("platform"));
         info.put("KIND", "No licence");
         info.put("EXPIRATION", "None");
         info.put("LICENSED OPTIONS", new ArrayList());

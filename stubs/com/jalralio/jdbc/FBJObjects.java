@@ -5,7 +5,7 @@
  *
  * Tables live in H2. What H2 has no place for is kept as state in FBJ_INFORMATION_SCHEMA: a
  * table's index mode (TABLE_OPTIONS), a column's collation and normalization (COLUMN_OPTIONS),
- * a constraint's deferrability and match option (CONSTRAINT_OPTIONS), the full-text (look-see)
+ * a constraint's deferrability, match option and check condition as written (CONSTRAINT_OPTIONS), the full-text (look-see)
  * indexes (LOOK_SEE_INDEXES). Names H2 makes up for unnamed constraints and indexes
  * (CONSTRAINT_xx, INDEX_xx) are shown as FrontBase's internal names (_Cxxxxxxxxxx,
  * _Ixxxxxxxxxx: 12 characters); a column's NOT NULL is shown as FrontBase keeps it, a check
@@ -13,7 +13,8 @@
  * _ROWID_. INSERT ... FROM INPUT(...) imports a text file.
  *
  * Procedures, functions, domains and collations are FBJRoutines' (extract schema lists them from
- * its catalog views PSM_ROUTINES, DOMAINS, COLLATIONS when it has them).
+ * its catalog views PSM_ROUTINES (ROUTINE_PROFILE, the name with its parameter types), DOMAINS and
+ * COLLATIONS; a column's collation must be one of COLLATIONS).
  */
 package com.jalralio.jdbc;
 
@@ -49,11 +50,13 @@ class FBJObjects
             + " COLUMN_NAME VARCHAR, COLLATION VARCHAR, NORMALIZED BOOLEAN DEFAULT FALSE,"
             + " PRIMARY KEY (TABLE_SCHEMA, TABLE_NAME, COLUMN_NAME))");
         st.execute("CREATE TABLE IF NOT EXISTS " + C + ".CONSTRAINT_OPTIONS (CONSTRAINT_SCHEMA VARCHAR, CONSTRAINT_NAME VARCHAR,"
-            + " IS_DEFERRABLE BOOLEAN, INITIALLY_DEFERRED BOOLEAN, MATCH_OPTION VARCHAR,"
+            + " IS_DEFERRABLE BOOLEAN, INITIALLY_DEFERRED BOOLEAN, MATCH_OPTION VARCHAR, CHECK_CLAUSE VARCHAR,"
             + " PRIMARY KEY (CONSTRAINT_SCHEMA, CONSTRAINT_NAME))");
         st.execute("CREATE TABLE IF NOT EXISTS " + C + ".LOOK_SEE_INDEXES (TABLE_SCHEMA VARCHAR, TABLE_NAME VARCHAR,"
             + " INDEX_NAME VARCHAR, DOCUMENT_COLUMN VARCHAR, INDEX_TYPE VARCHAR, METHOD_ARGS VARCHAR,"
             + " PRIMARY KEY (TABLE_SCHEMA, INDEX_NAME))");
+        st.execute("GRANT SELECT, INSERT, UPDATE, DELETE ON " + C + ".TABLE_OPTIONS, " + C + ".COLUMN_OPTIONS, "
+            + C + ".CONSTRAINT_OPTIONS, " + C + ".LOOK_SEE_INDEXES TO PUBLIC");
         FBJRoutines.install(st);
     }
 
@@ -73,8 +76,10 @@ class FBJObjects
         }
         if (p.accept("ALTER", "TABLE") && alterTable(st, p, f))
             return true;
-        if (p.accept("ALTER", "COLUMN"))
-            return alterColumn(st, p);
+        p.seek(0);
+        if (p.accept("ALTER", "COLUMN") && alterColumn(st, p))
+            return true;
+        p.seek(0);
         if (p.accept("CREATE", "TABLE")) {
             createTable(st, p, f);
             return true;
@@ -152,7 +157,9 @@ class FBJObjects
                 d.put("COLUMNS", keyColumns(c, schema, name));
                 uniques.add(d);
             } else if (type.equals("CHECK")) {
-                d.put("COND", value(c, "SELECT CHECK_CLAUSE FROM INFORMATION_SCHEMA.CHECK_CONSTRAINTS"
+                String written = value(c, "SELECT CHECK_CLAUSE FROM " + C + ".CONSTRAINT_OPTIONS"
+                    + " WHERE CONSTRAINT_SCHEMA = ? AND CONSTRAINT_NAME = ?", schema, name);
+                d.put("COND", written != null ? written : value(c, "SELECT CHECK_CLAUSE FROM INFORMATION_SCHEMA.CHECK_CONSTRAINTS"
                     + " WHERE CONSTRAINT_SCHEMA = ? AND CONSTRAINT_NAME = ?", schema, name));
                 checks.add(d);
             } else if (type.equals("FOREIGN KEY")) {
@@ -430,8 +437,8 @@ class FBJObjects
         }
         List procedures = new ArrayList(), functions = new ArrayList();
         if (catalogHas(c, "PSM_ROUTINES")) {
-            List r = rows(c, "SELECT ROUTINE_NAME, ROUTINE_TYPE FROM " + C + ".PSM_ROUTINES WHERE SCHEMA_PK = ?"
-                + " ORDER BY ROUTINE_NAME", schema);
+            List r = rows(c, "SELECT ROUTINE_PROFILE, ROUTINE_TYPE FROM " + C + ".PSM_ROUTINES WHERE SCHEMA_PK = ?"
+                + " ORDER BY ROUTINE_PROFILE", schema);
             for (int i = 0; i < r.size(); i++) {
                 Object[] row = (Object[])r.get(i);
                 (String.valueOf(row[1]).equalsIgnoreCase("FUNCTION") ? functions : procedures).add(row[0]);
@@ -571,18 +578,30 @@ class FBJObjects
             run(st, "ALTER TABLE " + qt + " ALTER COLUMN " + FBJSQL.quote(notNull) + " SET NOT NULL");
             return;
         }
+        String clause = null;
+        if (isCheck) {
+            // the condition as written, between the parentheses after CHECK
+            Parser b = new Parser(h2.toString());
+            while (!b.atEnd() && !b.is("CHECK"))
+                b.next();
+            b.next();
+            int open = b.pos();
+            while (!b.atEnd() && !(b.is(")") && b.depth() == 1))
+                b.next();
+            clause = h2.substring(b.tokenEnd(open), b.tokenStart(b.pos())).trim();
+        }
         List before = column(rows(c, "SELECT CONSTRAINT_NAME FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS WHERE TABLE_SCHEMA = ?"
             + " AND TABLE_NAME = ?", schema, table));
         run(st, FBJRoutines.rewrite(rewriteTypes(h2.toString())));
-        if (deferrable == null && deferred == null && match == null)
+        if (deferrable == null && deferred == null && match == null && clause == null)
             return;
         List after = column(rows(c, "SELECT CONSTRAINT_NAME FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS WHERE TABLE_SCHEMA = ?"
             + " AND TABLE_NAME = ?", schema, table));
         after.removeAll(before);
         for (int i = 0; i < after.size(); i++)
-            update(c, "MERGE INTO " + C + ".CONSTRAINT_OPTIONS KEY (CONSTRAINT_SCHEMA, CONSTRAINT_NAME) VALUES (?, ?, ?, ?, ?)",
+            update(c, "MERGE INTO " + C + ".CONSTRAINT_OPTIONS KEY (CONSTRAINT_SCHEMA, CONSTRAINT_NAME) VALUES (?, ?, ?, ?, ?, ?)",
                 schema, after.get(i), Boolean.valueOf(Boolean.TRUE.equals(deferrable)),
-                Boolean.valueOf(Boolean.TRUE.equals(deferred)), match);
+                Boolean.valueOf(Boolean.TRUE.equals(deferred)), match, clause);
     }
 
     /** the column of a constraint body check ("C" IS NOT NULL) written on its own, else null */
@@ -684,6 +703,9 @@ class FBJObjects
         String col = (String)parts.get(parts.size() - 1);
         String table = (String)parts.get(parts.size() - 2);
         String schema = parts.size() > 2 ? (String)parts.get(parts.size() - 3) : st.conn.getSchema();
+        if (!"BASE TABLE".equals(value(c, "SELECT TABLE_TYPE FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = ?"
+                + " AND TABLE_NAME = ?", schema, table)))
+            return false;
         checkColumn(c, schema, table, col);
         String qt = FBJSQL.quote(schema) + "." + FBJSQL.quote(table);
         if (rename) {
@@ -691,6 +713,10 @@ class FBJObjects
             run(st, "ALTER TABLE " + qt + " ALTER COLUMN " + FBJSQL.quote(col) + " RENAME TO " + FBJSQL.quote(to));
             update(c, "UPDATE " + C + ".COLUMN_OPTIONS SET COLUMN_NAME = ? WHERE TABLE_SCHEMA = ? AND TABLE_NAME = ? AND COLUMN_NAME = ?",
                 to, schema, table, col);
+            // a check's condition as written names the old column: H2's (renamed) text is shown instead
+            update(c, "UPDATE " + C + ".CONSTRAINT_OPTIONS SET CHECK_CLAUSE = NULL WHERE CONSTRAINT_SCHEMA = ? AND CONSTRAINT_NAME IN"
+                + " (SELECT CONSTRAINT_NAME FROM INFORMATION_SCHEMA.CONSTRAINT_COLUMN_USAGE WHERE TABLE_SCHEMA = ? AND TABLE_NAME = ?"
+                + " AND COLUMN_NAME = ?)", schema, schema, table, to);
             update(c, "UPDATE " + C + ".LOOK_SEE_INDEXES SET DOCUMENT_COLUMN = ? WHERE TABLE_SCHEMA = ? AND TABLE_NAME = ?"
                 + " AND DOCUMENT_COLUMN = ?", to, schema, table, col);
             update(c, "UPDATE " + C + ".LOOK_SEE_INDEXES SET DOCUMENT_COLUMN = ? WHERE TABLE_SCHEMA = ? AND TABLE_NAME = ?"
@@ -699,9 +725,8 @@ class FBJObjects
         }
         if (p.accept("COLLATE")) {
             List coll = p.qnameParts();
-            String name = coll.size() > 1 ? coll.get(0) + "." + coll.get(1) : (String)coll.get(0);
             boolean byDefault = coll.get(coll.size() - 1).equals("DEFAULT_COLLATION");
-            columnOption(c, schema, table, col, "COLLATION", byDefault ? null : name);
+            columnOption(c, schema, table, col, "COLLATION", byDefault ? null : collation(c, coll));
             st.updateCount = 0;
             return true;
         }
@@ -729,8 +754,7 @@ class FBJObjects
                 while (!p.atEnd() && !(p.depth() == 1 && (p.is(",") || p.is(")")))) {
                     int at = p.pos();
                     if (col != null && p.depth() == 1 && p.accept("COLLATE")) {
-                        List coll = p.qnameParts();
-                        collations.put(col, coll.size() > 1 ? coll.get(0) + "." + coll.get(1) : coll.get(0));
+                        collations.put(col, collation(c, p.qnameParts()));
                         h2.append(f, from, p.tokenStart(at));
                         from = p.tokenEnd(p.pos() - 1);
                     } else
@@ -744,6 +768,17 @@ class FBJObjects
         run(st, FBJRoutines.rewrite(rewriteTypes(h2.toString())));
         for (Object col : collations.keySet())
             columnOption(c, q[0], q[1], (String)col, "COLLATION", collations.get(col));
+    }
+
+    /** a collation as a column names it (as written: NAME or SCHEMA.NAME), which must be one of the catalog's */
+    private static String collation(Connection c, List parts) throws SQLException
+    {
+        String schema = parts.size() > 1 ? (String)parts.get(0) : c.getSchema();
+        String name = (String)parts.get(parts.size() - 1);
+        if (catalogHas(c, "COLLATIONS") && value(c, "SELECT COLLATION_NAME FROM " + C + ".COLLATIONS WHERE COLLATION_SCHEMA = ?"
+                + " AND COLLATION_NAME = ?", schema, name) == null)
+            throw new SQLException("Exception 239: Collation " + FBJSQL.quote(schema) + "." + FBJSQL.quote(name) + " does not exist.", "42S02");
+        return parts.size() > 1 ? schema + "." + name : name;
     }
 
     // ---------------------------------------------------------------- state

@@ -373,7 +373,7 @@ class FBJRoutines
         }
         if (!s.word("BEGIN"))
             throw s.syntax();
-        Matcher m = Pattern.compile("(?is)(.*)\\bEND\\s*").matcher(s.rest());
+        Matcher m = Pattern.compile("(?is)(.*)\\bEND\\s*").matcher(s.sql.substring(s.p));
         if (!m.matches())
             throw s.syntax();
         String body = m.group(1).replaceAll("^[ \\t]*\\r?\\n", "").replaceAll("\\s+$", "");
@@ -652,8 +652,8 @@ class FBJRoutines
                     throw new SQLException("Exception 215: The user " + FBJSQL.quote(me) + " may not grant "
                         + p.privileges.get(i) + " on " + qualified(p.name) + ".", "42501");
         String h2 = h2Privileges(p.privileges);
-        if (p.type.equals("TABLE") && h2.length() > 0)
-            st.h2.execute("GRANT " + h2 + " ON " + qualified(p.name) + " TO " + quoted(p.grantees));
+        for (int j = 0; p.type.equals("TABLE") && h2.length() > 0 && j < p.grantees.size(); j++)
+            st.h2.execute("GRANT " + h2 + " ON " + qualified(p.name) + " TO " + quoted(p.grantees.subList(j, j + 1)));
         for (int k = 0; k < p.keys.size(); k++)
             for (int i = 0; i < p.privileges.size(); i++)
                 for (int j = 0; j < p.grantees.size(); j++) {

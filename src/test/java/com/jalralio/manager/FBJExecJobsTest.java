@@ -245,7 +245,7 @@ public class FBJExecJobsTest extends FBJTestSupport
             button(pane, "Log SQL").doClick();
             button(pane, "Apply Changes").doClick();
         });
-        assertEquals("-logSQL", exec.getAutoStartInfo().getOptionsForDatabase("M9Db").trim());
+        assertEquals("-logSQL", autostarts("M9Db").trim());
 
         // read back by a new pane, as after the program restarts
         FBJAutoStartPane[] again = new FBJAutoStartPane[1];
@@ -257,8 +257,7 @@ public class FBJExecJobsTest extends FBJTestSupport
         onEdt(() -> table.setValueAt(Boolean.FALSE, row, 1));
         SwingUtilities.invokeLater(() -> manager.tabbedPane.setSelectedIndex(0));
         answer(FBJMessageDialog.class, "OK");
-        until(() -> manager.tabbedPane.getSelectedIndex() == 0);
-        assertNull(exec.getAutoStartInfo().getOptionsForDatabase("M9Db"));
+        until(() -> autostarts("M9Db") == null);
     }
 
     @Test
@@ -529,6 +528,15 @@ public class FBJExecJobsTest extends FBJTestSupport
                 if (table.getElementAt(i) == entry)
                     table.setRowSelectionInterval(i, i);
         });
+    }
+
+    static String autostarts(String database)
+    {
+        try {
+            return exec.getAutoStartInfo().getOptionsForDatabase(database);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     static boolean monitored(String database)

@@ -933,7 +933,7 @@ public class FBJTableBrowser extends JFrame implements FBJConstants, ActionListe
                 chooser.show();
                 if (chooser.getFile() != null && chooser.getFile().length() > 0)
                 // Get System file path
-                table.setValueAt(chooser.getDirectory() + chooser.getFile(), row, 2);
+                table.setValueAt(chooser.getDirectory() + chooser.getFile(), row, colCount - 1);
             }
         }
         
