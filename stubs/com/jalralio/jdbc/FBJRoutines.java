@@ -108,9 +108,11 @@ class FBJRoutines
         st.execute("DELETE FROM " + C + ".COLLATION_STATE WHERE SCHEMA_NAME NOT IN (SELECT SCHEMA_NAME FROM INFORMATION_SCHEMA.SCHEMATA)");
         st.execute("DELETE FROM " + C + ".ROUTINE_STATE WHERE SCHEMA_NAME NOT IN (SELECT SCHEMA_NAME FROM INFORMATION_SCHEMA.SCHEMATA)");
         st.execute("DELETE FROM " + C + ".PRIVILEGE_STATE WHERE OBJECT_TYPE = 'TABLE' AND OBJECT_PK NOT IN (" + TABLE_KEYS + ")"
-            + " OR OBJECT_TYPE = 'ROUTINE' AND OBJECT_PK NOT IN (SELECT SCHEMA_NAME || '.' || SPECIFIC_NAME FROM " + C + ".ROUTINE_STATE)"
-            + " OR GRANTOR NOT IN (SELECT USER_NAME FROM INFORMATION_SCHEMA.USERS)"
-            + " OR GRANTEE <> 'PUBLIC' AND GRANTEE NOT IN (SELECT USER_NAME FROM INFORMATION_SCHEMA.USERS)");
+            + " OR OBJECT_TYPE = 'ROUTINE' AND OBJECT_PK NOT IN (SELECT SCHEMA_NAME || '.' || SPECIFIC_NAME FROM " + C + ".ROUTINE_STATE)");
+        // H2 shows a user who is not an administrator only their own user
+        if (FBJAdmin.isAdmin(st))
+            st.execute("DELETE FROM " + C + ".PRIVILEGE_STATE WHERE GRANTOR NOT IN (SELECT USER_NAME FROM INFORMATION_SCHEMA.USERS)"
+                + " OR GRANTEE <> 'PUBLIC' AND GRANTEE NOT IN (SELECT USER_NAME FROM INFORMATION_SCHEMA.USERS)");
     }
 
     static boolean execute(FBJStatement st, String sql) throws SQLException
@@ -474,10 +476,24 @@ class FBJRoutines
         return out;
     }
 
+    /** two profiles name the same types: INT is INTEGER, VARCHAR is CHARACTER VARYING, ... */
     private static boolean same(String profile, String other)
     {
-        return profile.replaceAll("\\s+", "").equalsIgnoreCase(other.replaceAll("\\s+", ""));
+        return canonical(profile).equals(canonical(other));
     }
+
+    private static String canonical(String profile)
+    {
+        String p = " " + profile.toUpperCase().replaceAll("([(),])", " $1 ").replaceAll("\\s+", " ") + " ";
+        for (int i = 0; i < SYNONYMS.length; i += 2)
+            p = p.replace(" " + SYNONYMS[i] + " ", " " + SYNONYMS[i + 1] + " ");
+        return p;
+    }
+
+    static final String[] SYNONYMS = { "INT", "INTEGER", "BIGINT", "LONGINT", "DEC", "DECIMAL", "DOUBLE", "DOUBLE PRECISION",
+        "DOUBLE PRECISION PRECISION", "DOUBLE PRECISION", "VARCHAR", "CHARACTER VARYING", "CHAR VARYING", "CHARACTER VARYING",
+        "CHAR", "CHARACTER", "NCHAR VARYING", "NATIONAL CHARACTER VARYING", "NCHAR", "NATIONAL CHARACTER",
+        "NATIONAL CHAR", "NATIONAL CHARACTER" };
 
     /** the routine a statement names: "schema"."name", with its profile (types) when there are several */
     private static List routine(FBJStatement st, Scan s, String kind) throws SQLException
@@ -631,7 +647,8 @@ class FBJRoutines
             throw s.syntax();
         do {
             String grantee = s.name();
-            if (!grantee.equals("PUBLIC") && row(st.conn, "SELECT 1 FROM INFORMATION_SCHEMA.USERS WHERE USER_NAME = ?",
+            // H2 shows a user who is not an administrator only their own user: the others are taken on trust
+            if (!grantee.equals("PUBLIC") && admin(st.conn) && row(st.conn, "SELECT 1 FROM INFORMATION_SCHEMA.USERS WHERE USER_NAME = ?",
                 new String[] { grantee }) == null)
                 throw new SQLException("Exception 211: User " + FBJSQL.quote(grantee) + " does not exist.", "42000");
             p.grantees.add(grantee);
@@ -668,11 +685,8 @@ class FBJRoutines
 
     private static boolean mayGrant(FBJConnection conn, String schema, String type, String key, String privilege) throws SQLException
     {
-        Statement h2 = conn.h2Statement();
-        boolean admin = FBJAdmin.isAdmin(h2);
-        h2.close();
         String me = conn.getUserName();
-        return admin || row(conn, "SELECT 1 FROM INFORMATION_SCHEMA.SCHEMATA WHERE SCHEMA_NAME = ? AND SCHEMA_OWNER = ?",
+        return admin(conn) || row(conn, "SELECT 1 FROM INFORMATION_SCHEMA.SCHEMATA WHERE SCHEMA_NAME = ? AND SCHEMA_OWNER = ?",
             new String[] { schema, me }) != null
             || row(conn, "SELECT 1 FROM " + C + ".PRIVILEGE_STATE WHERE OBJECT_TYPE = ? AND OBJECT_PK = ? AND GRANTEE IN (?, 'PUBLIC')"
             + " AND PRIVILEGE_TYPE = ? AND IS_GRANTABLE = 'YES'", new String[] { type, key, me, privilege }) != null;
@@ -691,9 +705,7 @@ class FBJRoutines
         if (!cascade)
             s.word("RESTRICT");
         s.end();
-        Statement h2 = st.conn.h2Statement();
-        boolean admin = FBJAdmin.isAdmin(h2);
-        h2.close();
+        boolean admin = admin(st.conn);
         String me = st.conn.getUserName();
         List revoked = new ArrayList(), dependent = new ArrayList();
         for (int k = 0; k < p.keys.size(); k++)
@@ -764,12 +776,17 @@ class FBJRoutines
         List row = row(conn, "SELECT SCHEMA_OWNER FROM INFORMATION_SCHEMA.SCHEMATA WHERE SCHEMA_NAME = ?", new String[] { schema });
         if (row == null)
             throw new SQLException("Exception 210: Schema " + FBJSQL.quote(schema) + " does not exist.", "3F000");
+        if (!admin(conn) && !conn.getUserName().equals(row.get(0)))
+            throw new SQLException("Exception 214: The user " + FBJSQL.quote(conn.getUserName()) + " does not own the schema "
+                + FBJSQL.quote(schema) + ".", "42501");
+    }
+
+    private static boolean admin(FBJConnection conn) throws SQLException
+    {
         Statement h2 = conn.h2Statement();
         boolean admin = FBJAdmin.isAdmin(h2);
         h2.close();
-        if (!admin && !conn.getUserName().equals(row.get(0)))
-            throw new SQLException("Exception 214: The user " + FBJSQL.quote(conn.getUserName()) + " does not own the schema "
-                + FBJSQL.quote(schema) + ".", "42501");
+        return admin;
     }
 
     static String qualified(String[] name)

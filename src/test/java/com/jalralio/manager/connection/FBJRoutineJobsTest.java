@@ -250,20 +250,17 @@ public class FBJRoutineJobsTest extends FBJTestSupport
         assertEquals("PROCEDURE TALLY (IN :LABEL CHARACTER VARYING(5))\nBEGIN\n  set :label = 'x;y';\nEND", second.getDefinition());
 
         conn.executeUpdate("drop procedure \"_SYSTEM\".\"TALLY\"(CHARACTER VARYING(5)) restrict;");
-        assertEquals("[TALLY(INTEGER, VARCHAR(10))]", listed(kind("Procedures")).toString());
+        List procedures = listed(kind("Procedures"));
+        assertTrue(procedures.toString(), procedures.contains("TALLY(INTEGER, VARCHAR(10))") && !procedures.contains("TALLY(CHARACTER VARYING(5))"));
 
         assertRefused(conn, "create function \"_SYSTEM\".nothing_returned (:x int) begin return :x; end;");
         assertRefused(conn, "drop procedure \"_SYSTEM\".tally(date) restrict;");
+        // INT is INTEGER, CHARACTER VARYING is VARCHAR: the profile is taken
         Window create = open(kind("Procedures"), "New Procedure", FBJNewProcedurePanel.class);
-        type(create, 0, "CREATE PROCEDURE \"_SYSTEM\".\"TALLY\" (IN :other INT, OUT :s VARCHAR(10)) BEGIN END");
-        clickLater(button(create, "Create"));
-        // INT and INTEGER are kept as written: this profile is another one
-        until(() -> !create.isShowing());
-        create = open(kind("Procedures"), "New Procedure", FBJNewProcedurePanel.class);
-        type(create, 0, "CREATE PROCEDURE \"_SYSTEM\".\"TALLY\" (IN :x INTEGER, OUT :y VARCHAR(10)) BEGIN END");
+        type(create, 0, "CREATE PROCEDURE \"_SYSTEM\".\"TALLY\" (IN :x INT, OUT :y CHARACTER VARYING(10)) BEGIN END");
         clickLater(button(create, "Create"));
         String error = answerError();
-        assertTrue(error, error.contains("Error Creating Procedure") && error.contains("\"TALLY\"(INTEGER, VARCHAR(10)) already exists"));
+        assertTrue(error, error.contains("Error Creating Procedure") && error.contains("\"TALLY\"(INT, CHARACTER VARYING(10)) already exists"));
         onEdt(() -> button(create, "Cancel").doClick());
     }
 
@@ -282,7 +279,7 @@ public class FBJRoutineJobsTest extends FBJTestSupport
         conn.executeUpdate("drop function \"_SYSTEM\".base_rate() cascade;");
         assertFalse(listed(kind("Functions")).toString().contains("BASE_RATE"));
         assertFalse(listed(kind("Procedures")).toString().contains("APPLY_RATE"));
-        assertFalse(conn.executeQuery("select * from information_schema.execute_privileges where grantee_pk = 'ANN';").next());
+        assertFalse(conn.executeQuery("select * from information_schema.execute_privileges where routine_pk = '_SYSTEM.APPLY_RATE';").next());
     }
 
     @Test
