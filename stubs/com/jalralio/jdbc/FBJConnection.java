@@ -57,6 +57,7 @@ public class FBJConnection extends org.h2.jdbc.JdbcConnection
         rs.next();
         sessionId = rs.getInt(1);
         st.close();
+        setTransaction(isolation, null, null);
         synchronized (open) {
             open.add(this);
         }
@@ -181,7 +182,7 @@ public class FBJConnection extends org.h2.jdbc.JdbcConnection
     void statementDone(String sql)
     {
         String word = sql.trim().split("\\s+")[0].toLowerCase();
-        boolean session = word.equals("set") || word.equals("describe") || word.equals("extract");
+        boolean session = word.equals("set") || word.equals("describe") || word.equals("extract") || word.equals("write");
         if (word.equals("drop"))
             FBJRoutines.dropped(this);
         calls++;

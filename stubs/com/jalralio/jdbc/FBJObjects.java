@@ -92,6 +92,10 @@ class FBJObjects
         }
         if (p.accept("DROP", "SCHEMA")) {
             String schema = p.ident();
+            // H2 knows nothing of the routines and collations kept as state: restrict refuses them here
+            if (!p.accept("CASCADE") && !rows(st.conn, "SELECT 1 FROM " + C + ".ROUTINE_STATE WHERE SCHEMA_NAME = ? UNION ALL SELECT 1 FROM "
+                    + C + ".COLLATION_STATE WHERE SCHEMA_NAME = ?", schema, schema).isEmpty())
+                throw new SQLException("Exception 291: Schema " + FBJSQL.quote(schema) + " is not empty.", "2BP01");
             run(st, FBJSQL.translate(sql));
             forgetSchema(st.conn, schema);
             return true;
@@ -287,14 +291,13 @@ class FBJObjects
             width = str(precision);
             sc = str(scale);
         }
-        else if (type.equals("REAL")) { name = "real"; code = 7; }
-        else if (type.equals("DOUBLE PRECISION")) {
-            code = 8;
+        else if (type.equals("REAL") || type.equals("DOUBLE PRECISION")) {
+            code = type.equals("REAL") ? 7 : 8;
             if ("FLOAT".equals(declared)) {
                 name = "float";
                 width = str(declaredPrecision);
             } else
-                name = "double precision";
+                name = type.equals("REAL") ? "real" : "double precision";
         }
         else if (type.equals("CHARACTER")) { name = "character"; code = 1; width = str(length); }
         else if (type.equals("BINARY")) { name = "bit"; code = -2; width = String.valueOf(length.longValue() * 8); }
@@ -943,6 +946,7 @@ class FBJObjects
                         throw new SQLException("Exception 311: Import stopped at line " + (l + 1) + " of " + file + ": "
                             + e.getMessage(), e.getSQLState(), e);
                     c.rollback(row);
+                    next--;
                 }
             }
             if (auto)
@@ -1109,6 +1113,7 @@ class FBJObjects
     {
         private final String sql;
         private final List start = new ArrayList(), end = new ArrayList(), kind = new ArrayList();
+        private int[] depths;
         private int pos = 0;
 
         Parser(String sql)
@@ -1144,6 +1149,15 @@ class FBJObjects
                 kind.add(Character.valueOf(k));
                 i = e;
             }
+            depths = new int[start.size() + 1];
+            for (int t = 0, d = 0; t < start.size(); t++) {
+                depths[t] = d;
+                if (text(t).equals("("))
+                    d++;
+                else if (text(t).equals(")"))
+                    d--;
+                depths[t + 1] = d;
+            }
         }
 
         int pos() { return pos; }
@@ -1163,15 +1177,7 @@ class FBJObjects
         /** parentheses open before the current token */
         int depth()
         {
-            int d = 0;
-            for (int i = 0; i < pos && i < start.size(); i++) {
-                String t = text(i);
-                if (t.equals("("))
-                    d++;
-                else if (t.equals(")"))
-                    d--;
-            }
-            return d;
+            return depths[Math.min(pos, start.size())];
         }
 
         boolean isWord(String w) { return !atEnd() && kind(pos) == 'w' && text(pos).equalsIgnoreCase(w); }

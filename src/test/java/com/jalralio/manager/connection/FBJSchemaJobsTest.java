@@ -30,6 +30,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -208,6 +209,12 @@ public class FBJSchemaJobsTest extends FBJTestSupport
         conn.execute("drop schema \"DROPS\" cascade");
         conn.executeUpdate("create schema \"DROPS\" authorization \"_SYSTEM\"; create table drops.p (a integer);");
         assertEquals("PRESERVE SPACE", extract("drops.p").valueForKey("INDEX MODE").toString());
+        conn.execute("drop schema \"DROPS\" cascade");
+
+        // the routines kept as state count as the schema's objects too
+        conn.executeUpdate("create schema \"DROPS\" authorization \"_SYSTEM\";"
+            + " create procedure drops.nothing() begin end;");
+        assertRefused("drop schema \"DROPS\" restrict", "not empty");
         conn.execute("drop schema \"DROPS\" cascade");
     }
 
@@ -390,7 +397,7 @@ public class FBJSchemaJobsTest extends FBJTestSupport
     /** the text of the error dialog shown, which is then closed */
     static String answerError() throws Exception
     {
-        Window e = window(w -> w instanceof JDialog && w.getClass().getSimpleName().equals("FBJErrorDialog"));
+        Window e = window(w -> w instanceof JDialog && find(w, c -> c instanceof JOptionPane) != null);
         String text = texts(e);
         click(e, "OK");
         return text;
