@@ -107,7 +107,7 @@ class FBJSession
         info.put("CREATED", String.valueOf(created / 1000));
         info.put("UPTIME", String.valueOf(Math.max(0, System.currentTimeMillis() - started) / 1000));
         info.put("ENCRYPTED", "NO");
-        info.put("MODE", FBJHost.info(database).getProperty("options", "").indexOf("-readonly") >= 0 ? "READ ONLY" : "READ WRITE");
+        info.put("MODE", st.conn.getMetaData().isReadOnly() ? "READ ONLY" : "READ WRITE");
         info.put("PLATFORM", System.getProperty("os.name") + " " + System.getProperty("os.arch"));
         return info;
     }

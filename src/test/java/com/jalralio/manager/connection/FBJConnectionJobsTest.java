@@ -242,6 +242,11 @@ public class FBJConnectionJobsTest extends FBJTestSupport
         int left = count(log(), "extract usage");
         Thread.sleep(1000);
         assertEquals(left, count(log(), "extract usage"));
+
+        // shown again, with its refresh still ticked, it refreshes again
+        show("Usage");
+        int back = count(log(), "extract usage");
+        until(() -> count(log(), "extract usage") >= back + 3);
     }
 
     @Test

@@ -224,6 +224,9 @@ public class FBJConnectionFrame extends JFrame implements ActionListener {
                         try {
                             panel.add (getContent (selectedIndex),
                                     BorderLayout.CENTER);
+                            // shown now: the usage pane's refresh starts again
+                            if (selectedIndex == 9)
+                                ((FBJUsagePane)content[selectedIndex]).refreshValues();
                         }
                         catch (Exception exception) {}
 
