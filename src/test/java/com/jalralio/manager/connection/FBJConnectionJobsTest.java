@@ -47,7 +47,7 @@ import org.junit.Test;
  * Interpreter), C2 (Database), C3 (status panes), C4 (Session), C5 (Usage), C6 (Backup) and C7
  * (License), through the manager's own panes against the stand-in; then the mistakes they check.
  */
-public class FBJConnectionJobsTest extends FBJTestSupport
+public class FBJConnectionJobsTest extends FBJConnectionTestSupport
 {
     static final String DB = "SessionJobs";
     static final String ZONE = java.util.TimeZone.getDefault().getID();
@@ -459,58 +459,4 @@ public class FBJConnectionJobsTest extends FBJTestSupport
         return f.content[list.getSelectedIndex()];
     }
 
-    static AbstractButton button(Container c, String text)
-    {
-        AbstractButton b = (AbstractButton)find(c, x -> x instanceof AbstractButton && text.equals(((AbstractButton)x).getText()));
-        assertNotNull("no button " + text, b);
-        return b;
-    }
-
-    /** clicks later on the event thread, as a user's click that may open a modal dialog */
-    static void clickLater(AbstractButton b) throws Exception
-    {
-        SwingUtilities.invokeLater(b::doClick);
-        Thread.sleep(200);
-    }
-
-    static void onEdt(Runnable r) throws Exception
-    {
-        SwingUtilities.invokeAndWait(r);
-    }
-
-    static void until(BooleanSupplier condition) throws Exception
-    {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
-            Thread.sleep(100);
-        assertTrue(condition.getAsBoolean());
-    }
-
-    static Window window(Predicate<Window> p) throws Exception
-    {
-        for (int i = 0; i < 100; i++) {
-            for (Window w : Window.getWindows())
-                if (w.isShowing() && p.test(w))
-                    return w;
-            Thread.sleep(100);
-        }
-        throw new AssertionError("window not shown");
-    }
-
-    static Component find(Container c, Predicate<Component> p)
-    {
-        List<Component> found = findAll(c, p);
-        return found.isEmpty() ? null : found.get(0);
-    }
-
-    static List<Component> findAll(Container c, Predicate<Component> p)
-    {
-        List<Component> found = new ArrayList<>();
-        for (Component child : c.getComponents()) {
-            if (p.test(child))
-                found.add(child);
-            if (child instanceof Container)
-                found.addAll(findAll((Container)child, p));
-        }
-        return found;
-    }
 }

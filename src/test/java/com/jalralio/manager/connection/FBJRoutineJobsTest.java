@@ -53,7 +53,7 @@ import org.junit.Test;
  * the panels it opens, against the stand-in (a fresh state directory); then the rules and
  * mistakes they rest on.
  */
-public class FBJRoutineJobsTest extends FBJTestSupport
+public class FBJRoutineJobsTest extends FBJConnectionTestSupport
 {
     static final String DB = "RoutineJobs";
     static FBJSharedConnection conn;
@@ -451,13 +451,6 @@ public class FBJRoutineJobsTest extends FBJTestSupport
         return text.toString();
     }
 
-    static AbstractButton button(Container c, String text)
-    {
-        AbstractButton b = (AbstractButton)find(c, x -> x instanceof AbstractButton && text.equals(((AbstractButton)x).getText()));
-        assertNotNull("no button " + text, b);
-        return b;
-    }
-
     /** clicks later on the event thread, as a user's click that may open a modal dialog */
     static void clickLater(AbstractButton b) throws Exception
     {
@@ -466,44 +459,4 @@ public class FBJRoutineJobsTest extends FBJTestSupport
         Thread.sleep(200);
     }
 
-    static void onEdt(Runnable r) throws Exception
-    {
-        SwingUtilities.invokeAndWait(r);
-    }
-
-    static void until(BooleanSupplier condition) throws Exception
-    {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
-            Thread.sleep(100);
-        assertTrue(condition.getAsBoolean());
-    }
-
-    static Window window(Predicate<Window> p) throws Exception
-    {
-        for (int i = 0; i < 100; i++) {
-            for (Window w : Window.getWindows())
-                if (w.isShowing() && p.test(w))
-                    return w;
-            Thread.sleep(100);
-        }
-        throw new AssertionError("window not shown");
-    }
-
-    static Component find(Container c, Predicate<Component> p)
-    {
-        List<Component> found = findAll(c, p);
-        return found.isEmpty() ? null : found.get(0);
-    }
-
-    static List<Component> findAll(Container c, Predicate<Component> p)
-    {
-        List<Component> found = new ArrayList<>();
-        for (Component k : c.getComponents()) {
-            if (p.test(k))
-                found.add(k);
-            if (k instanceof Container)
-                found.addAll(findAll((Container)k, p));
-        }
-        return found;
-    }
 }

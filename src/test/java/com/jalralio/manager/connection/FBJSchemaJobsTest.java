@@ -43,7 +43,7 @@ import org.junit.Test;
  * the panes of a connection window and the dialogs they open, against the stand-in (a fresh
  * state directory); then the rules they rest on: drop restrict and cascade, the import's options.
  */
-public class FBJSchemaJobsTest extends FBJTestSupport
+public class FBJSchemaJobsTest extends FBJConnectionTestSupport
 {
     static final String DB = "SchemaJobs";
     static FBJSharedConnection conn;
@@ -434,44 +434,4 @@ public class FBJSchemaJobsTest extends FBJTestSupport
         Thread.sleep(300);
     }
 
-    static void onEdt(Runnable r) throws Exception
-    {
-        SwingUtilities.invokeAndWait(r);
-    }
-
-    static void until(BooleanSupplier condition) throws Exception
-    {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
-            Thread.sleep(100);
-        assertTrue(condition.getAsBoolean());
-    }
-
-    static Window window(Predicate<Window> p) throws Exception
-    {
-        for (int i = 0; i < 100; i++) {
-            for (Window w : Window.getWindows())
-                if (w.isShowing() && p.test(w))
-                    return w;
-            Thread.sleep(100);
-        }
-        throw new AssertionError("window not shown");
-    }
-
-    static Component find(Container c, Predicate<Component> p)
-    {
-        List<Component> found = findAll(c, p);
-        return found.isEmpty() ? null : found.get(0);
-    }
-
-    static List<Component> findAll(Container c, Predicate<Component> p)
-    {
-        List<Component> found = new ArrayList<>();
-        for (Component k : c.getComponents()) {
-            if (p.test(k))
-                found.add(k);
-            if (k instanceof Container)
-                found.addAll(findAll((Container)k, p));
-        }
-        return found;
-    }
 }
