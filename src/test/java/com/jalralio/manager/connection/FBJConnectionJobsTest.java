@@ -225,7 +225,9 @@ public class FBJConnectionJobsTest extends FBJConnectionTestSupport
         });
         int logged = count(log(), "extract usage");
         until(() -> count(log(), "extract usage") >= logged + 3);
-        String otherRow = row(table, 1);
+        String[] read = new String[1];
+        onEdt(() -> read[0] = row(table, 1)); // on the event thread, between two refreshes
+        String otherRow = read[0];
         assertTrue(otherRow, otherRow.startsWith("_SYSTEM@localhost|"));
         FBJPList o = new FBJPList(other.getConnection().getTransactionInfo());
         assertTrue(otherRow, otherRow.endsWith("|_SYSTEM|NONE|YES|" + o.valueForKey("ISOLATION") + "|NO|"
