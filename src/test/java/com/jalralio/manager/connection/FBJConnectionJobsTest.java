@@ -103,6 +103,41 @@ public class FBJConnectionJobsTest extends FBJConnectionTestSupport
     }
 
     @Test
+    public void m13EditMenuCutsAndPastesInTheFocusedTextField() throws Exception
+    {
+        Container pane = show("SQL Interpreter");
+        JTextPane sql = (JTextPane)find(pane, c -> c instanceof JTextPane && ((JTextPane)c).isEditable());
+        onEdt(() -> { frame.toFront(); sql.setText("values 42"); });
+        // a user's click puts the focus in the text, which the Edit menu acts on
+        java.awt.Point at = sql.getLocationOnScreen();
+        java.awt.Robot robot = new java.awt.Robot();
+        robot.mouseMove(at.x + 20, at.y + 8);
+        robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+        until(() -> sql.isFocusOwner());
+        onEdt(() -> sql.selectAll());
+        editMenu("Cut");
+        assertEquals("", sql.getText());
+        editMenu("Paste");
+        assertEquals("values 42", sql.getText());
+    }
+
+    /** opens the Edit menu, as its items are set then for the focused text, and clicks an item */
+    static void editMenu(String item) throws Exception
+    {
+        javax.swing.JMenu edit = frame.getJMenuBar().getMenu(1);
+        onEdt(() -> { edit.setSelected(false); edit.setSelected(true); });
+        onEdt(() -> {
+            for (int i = 0; i < edit.getItemCount(); i++)
+                if (edit.getItem(i) != null && edit.getItem(i).getText().equals(item)) {
+                    assertTrue(item + " is disabled", edit.getItem(i).isEnabled());
+                    edit.getItem(i).doClick();
+                }
+            edit.setSelected(false);
+        });
+    }
+
+    @Test
     public void c1DiscreteCommitModeCommitsAndRollsBack() throws Exception
     {
         Container pane = show("SQL Interpreter");
