@@ -471,18 +471,6 @@ public class FBJConnectionJobsTest extends FBJConnectionTestSupport
         return b.toString();
     }
 
-    /** the text of the error dialog shown now (FBJErrorDialog), answered with its OK */
-    static String answerError() throws Exception
-    {
-        Window w = window(x -> x instanceof JDialog && find((Container)x, c -> c instanceof JOptionPane) != null);
-        StringBuilder text = new StringBuilder();
-        for (Component c : findAll((Container)w, c -> c instanceof JLabel || c instanceof JTextArea))
-            text.append(c instanceof JLabel ? ((JLabel)c).getText() : ((JTextArea)c).getText()).append('\n');
-        clickLater(button((Container)w, "OK"));
-        until(() -> !w.isShowing());
-        return text.toString();
-    }
-
     /** shows a pane of the connection window, chosen in its list as a user does */
     static Container show(String item) throws Exception
     {

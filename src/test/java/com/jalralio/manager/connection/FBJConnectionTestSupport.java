@@ -13,6 +13,10 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 /** How the connection window's tests find, click and wait for the real components. */
@@ -71,5 +75,19 @@ public class FBJConnectionTestSupport extends FBJTestSupport
                 found.addAll(findAll((Container)child, p));
         }
         return found;
+    }
+
+    /** the text of the error dialog shown now (FBJErrorDialog), answered with its OK */
+    static String answerError() throws Exception
+    {
+        Window w = window(x -> x instanceof JDialog && find((Container)x, c -> c instanceof JOptionPane) != null);
+        StringBuilder text = new StringBuilder();
+        for (Component c : findAll((Container)w, c -> c instanceof JLabel || c instanceof JTextArea))
+            text.append(c instanceof JLabel ? ((JLabel)c).getText() : ((JTextArea)c).getText()).append('\n');
+        AbstractButton ok = button((Container)w, "OK");
+        assertTrue("OK is disabled", ok.isEnabled());
+        clickLater(ok);
+        until(() -> !w.isShowing());
+        return text.toString();
     }
 }
