@@ -6,6 +6,7 @@ import com.jalralio.manager.util.FBJCornerHeader;
 import com.jalralio.manager.util.FBJDatabaseEntry;
 import com.jalralio.manager.util.FBJMenuBar;
 import com.jalralio.manager.util.FBJSharedConnection;
+import com.jalralio.manager.util.FBJTextPane;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -24,7 +25,6 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
-import com.jalralio.manager.util.FBJTextPane;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.WindowConstants;
 import javax.swing.event.ListSelectionEvent;
@@ -348,7 +348,6 @@ public class FBJConnectionFrame extends JFrame implements ActionListener {
                     content[7] = sqlPane;
                     if (menuBar != null)
                         menuBar.enableSQLPane(sqlPane);
-                } else {
                 }
                 return sqlPane;
             case 8 : 

@@ -256,9 +256,9 @@ public class FBJUserPane extends JPanel implements ActionListener, FBJConstants
 			FBJMessageDialog dialog = 
 				new FBJMessageDialog(parent, 8, null);
 			String behavior;
-			if ("Drop Restrict".equals(dialog.getValue()))
+			if (((String)dialog.getValue()).equals("Drop Restrict"))
 				behavior = "restrict"; 
-			else if ("Drop Cascade".equals(dialog.getValue()))
+			else if (((String)dialog.getValue()).equals("Drop Cascade"))
 				behavior = "cascade"; 
 			else
 				return;

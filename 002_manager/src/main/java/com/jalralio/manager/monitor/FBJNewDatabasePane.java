@@ -245,6 +245,8 @@ public class FBJNewDatabasePane extends JDialog implements ActionListener, FBJCo
             try
             {
                 newDatabase.createDatabase( options.toString() );
+                if (autostart.isSelected())
+                    newDatabase.setAutoStartInfo();
                 this.table.addElement(newDatabase);
             }
             

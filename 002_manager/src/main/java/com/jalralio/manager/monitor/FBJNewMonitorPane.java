@@ -113,7 +113,7 @@ public class FBJNewMonitorPane extends JDialog implements ActionListener, FBJCon
 
 				FBJHostEntry h = ((FBJHostEntry) hosts.get(hostTable.getSelectedRow()));
 				Vector v = h.getAvailableDatabases();
-				removeMonitored(h.getHost(), v);
+				if (table != null) removeMonitored(h.getHost(), v);
 				Collections.sort(v, FBJCommon.caseInsensitiveCompare);
 				databaseList.setListData(v);
 				if (h.getHost().equalsIgnoreCase("localhost")) {

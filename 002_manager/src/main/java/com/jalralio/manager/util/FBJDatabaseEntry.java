@@ -1,5 +1,6 @@
 package com.jalralio.manager.util;
 
+import com.jalralio.jdbc.FBJAutoStartInfo;
 import com.jalralio.jdbc.FBJConnection;
 import com.jalralio.jdbc.FBJExecHandler;
 import com.jalralio.manager.FBJConstants;
@@ -143,8 +144,11 @@ public class FBJDatabaseEntry extends Observable implements FBJConstants
         this.wait(1000);
     }
     
-    public void setAutoStartInfo()
+    public void setAutoStartInfo() throws Exception
     {
+        FBJAutoStartInfo asInfo = exec.getAutoStartInfo();
+        asInfo.replaceOptions(getDatabase(), exec.getOptionsForDatabaseNamed(getDatabase()));
+        exec.setAutoStartInfo(asInfo, getHost());
     }
 
     public void deleteDatabase() throws Exception

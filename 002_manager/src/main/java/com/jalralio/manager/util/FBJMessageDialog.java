@@ -41,7 +41,7 @@ public class FBJMessageDialog extends JDialog implements ActionListener, FBJCons
 
 	private String iconName = "FrontBaseManagerIcon.png";
 
-	private String cmd;
+	private String cmd = "Cancel";
 
 	private FBJButton defaultButton;
 	
