@@ -188,13 +188,5 @@ class FBJAdmin
                     return;
             throw new SQLException("Not enough rights for " + (users ? "user " : "schema ") + FBJSQL.quote(name), "42501");
         }
-
-        public void close()
-        {
-        }
-
-        public void remove()
-        {
-        }
     }
 }

@@ -12,8 +12,6 @@ public class FBJAutoStartInfo
 {
     private TreeMap info = new TreeMap();
 
-    public FBJAutoStartInfo() {}
-
     public void addInfo(String database, String options) { info.put(database, options); }
 
     public void removeInfo(String database) { info.remove(database); }

@@ -206,9 +206,6 @@ public class FBJDatabaseMetaData implements DatabaseMetaData
     public ResultSet getFunctionColumns(String a0, String a1, String a2, String a3) throws SQLException { return md.getFunctionColumns(a0, a1, a2, a3); }
     public ResultSet getPseudoColumns(String a0, String a1, String a2, String a3) throws SQLException { return md.getPseudoColumns(a0, a1, a2, a3); }
     public boolean generatedKeyAlwaysReturned() throws SQLException { return md.generatedKeyAlwaysReturned(); }
-    public long getMaxLogicalLobSize() throws SQLException { return md.getMaxLogicalLobSize(); }
-    public boolean supportsRefCursors() throws SQLException { return md.supportsRefCursors(); }
-    public boolean supportsSharding() throws SQLException { return md.supportsSharding(); }
     public <T> T unwrap(Class<T> iface) throws SQLException { return md.unwrap(iface); }
     public boolean isWrapperFor(Class<?> iface) throws SQLException { return md.isWrapperFor(iface); }
 }

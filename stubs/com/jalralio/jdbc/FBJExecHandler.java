@@ -3,8 +3,9 @@
  * cannot be had). It serves this machine only (FBJHost.isLocal): the databases that FBJHost keeps
  * in the state directory are created (as H2 databases), listed with their status and port,
  * started (with options), deleted and restored from their backups; the autostart settings, the
- * backups, the replicators and the licence facts are kept as files there too. For any other host
- * every call, the constructor included, fails as an unreachable FBExec, and no traffic is sent.
+ * backups and the replicators are kept as files there too, and the licence facts are read from
+ * this machine. For any other host every call, the constructor included, fails as an unreachable
+ * FBExec, and no traffic is sent.
  */
 package com.jalralio.jdbc;
 
@@ -255,28 +256,17 @@ public class FBJExecHandler
         return count + list.toString();
     }
 
-    /**
-     * the host's licence facts, kept in the state directory (licence.properties, written from this
-     * machine's name, address and platform when it is missing): no licence is held
-     */
+    /** the host's licence facts, read from this machine's name, address and platform: no licence is held */
     public String getLicenseInfo() throws Exception
     {
         FBJHost.checkHost(host);
-        File file = new File(FBJHost.stateDir(), "licence.properties");
-        Properties facts = load(file);
-        if (facts.isEmpty()) {
-            InetAddress local = InetAddress.getLocalHost();
-            facts.setProperty("name", local.getHostName());
-            facts.setProperty("address", address(local));
-            facts.setProperty("platform", System.getProperty("os.name") + " " + System.getProperty("os.version")
-                + " " + System.getProperty("os.arch"));
-            store(file, facts, "FrontBase stand-in: the host's licence facts; no licence is held");
-        }
+        InetAddress local = InetAddress.getLocalHost();
         Map info = new LinkedHashMap();
         info.put("TYPE", "IP ADDRESS");
-        info.put("IP", facts.getProperty("address") + " (" + facts.getProperty("name") + ")");
+        info.put("IP", address(local) + " (" + local.getHostName() + ")");
         info.put("MAC", "");
-        info.put("VERSION", "FrontBase stand-in, " + facts.getProperty("platform"));
+        info.put("VERSION", "FrontBase stand-in, " + System.getProperty("os.name") + " " + System.getProperty("os.version")
+            + " " + System.getProperty("os.arch"));
         info.put("KIND", "No licence");
         info.put("EXPIRATION", "None");
         info.put("LICENSED OPTIONS", new ArrayList());
@@ -392,7 +382,7 @@ public class FBJExecHandler
         boolean valid = false;
         if (file.isFile()) {
             try (ZipFile zip = new ZipFile(file)) {
-                valid = zip.getEntry("db.mv.db") != null;
+                valid = zip.stream().anyMatch(e -> e.getName().endsWith(".mv.db"));
             } catch (IOException e) {
             }
         }
@@ -402,7 +392,7 @@ public class FBJExecHandler
         File copy = new File(FBJHost.databasesDir(), "." + database + ".restore");
         deleteFiles(copy);
         copy.mkdirs();
-        org.h2.tools.Restore.execute(file.getAbsolutePath(), copy.getAbsolutePath(), "db");
+        org.h2.tools.Restore.execute(file.getAbsolutePath(), copy.getAbsolutePath(), database);
         deleteFiles(FBJHost.databaseDir(database));
         if (!copy.renameTo(FBJHost.databaseDir(database)))
             throw new Exception("FBExec: could not restore " + database + " from " + backup);

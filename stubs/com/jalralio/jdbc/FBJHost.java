@@ -20,7 +20,7 @@ import java.util.Properties;
 
 class FBJHost
 {
-    static final int STOPPED = 0, STARTING = 1, RUNNING = 2, STOPPING = 3;
+    static final int STOPPED = 0, RUNNING = 2;
 
     static File stateDir()
     {
@@ -74,7 +74,7 @@ class FBJHost
     /** the JDBC URL of the H2 database that holds the FrontBase database */
     static String h2Url(String database)
     {
-        return "jdbc:h2:file:" + new File(databaseDir(database), "db").getAbsolutePath()
+        return "jdbc:h2:file:" + new File(databaseDir(database), database).getAbsolutePath()
             + ";LOCK_TIMEOUT=10000";
     }
 

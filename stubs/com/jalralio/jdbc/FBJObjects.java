@@ -115,7 +115,7 @@ class FBJObjects
         }
         if (p.is("SELECT") && selectsViewIndex(st.conn, p)) {
             st.rs = null;
-            if (st.h2.execute(FBJAdmin.rewrite(FBJRoutines.rewrite(replaceIndex(f, "ROWNUM()")))))
+            if (st.h2.execute(FBJAdmin.rewrite(replaceIndex(f, "ROWNUM()"))))
                 st.rs = st.h2.getResultSet();
             return true;
         }
@@ -130,7 +130,7 @@ class FBJObjects
             sql = rewriteTypes(sql);
         else if (p.is("SELECT") || p.is("UPDATE") || p.is("DELETE"))
             sql = replaceIndex(sql, "_ROWID_");
-        return FBJRoutines.rewrite(sql);
+        return sql;
     }
 
     // ---------------------------------------------------------------- extract table
@@ -439,28 +439,17 @@ class FBJObjects
                 + " AND TABLE_TYPE = 'VIEW' ORDER BY TABLE_NAME", schema)));
         }
         List procedures = new ArrayList(), functions = new ArrayList();
-        if (catalogHas(c, "PSM_ROUTINES")) {
-            List r = rows(c, "SELECT ROUTINE_PROFILE, ROUTINE_TYPE FROM " + C + ".PSM_ROUTINES WHERE SCHEMA_PK = ?"
-                + " ORDER BY ROUTINE_PROFILE", schema);
-            for (int i = 0; i < r.size(); i++) {
-                Object[] row = (Object[])r.get(i);
-                (String.valueOf(row[1]).equalsIgnoreCase("FUNCTION") ? functions : procedures).add(row[0]);
-            }
+        List r = rows(c, "SELECT ROUTINE_PROFILE, ROUTINE_TYPE FROM " + C + ".PSM_ROUTINES WHERE SCHEMA_PK = ?"
+            + " ORDER BY ROUTINE_PROFILE", schema);
+        for (int i = 0; i < r.size(); i++) {
+            Object[] row = (Object[])r.get(i);
+            (String.valueOf(row[1]).equalsIgnoreCase("FUNCTION") ? functions : procedures).add(row[0]);
         }
         m.put("PROCEDURES", procedures);
         m.put("FUNCTIONS", functions);
-        m.put("DOMAINS", column(catalogHas(c, "DOMAINS")
-            ? rows(c, "SELECT DOMAIN_NAME FROM " + C + ".DOMAINS WHERE DOMAIN_SCHEMA = ? ORDER BY DOMAIN_NAME", schema)
-            : rows(c, "SELECT DOMAIN_NAME FROM INFORMATION_SCHEMA.DOMAINS WHERE DOMAIN_SCHEMA = ? ORDER BY DOMAIN_NAME", schema)));
-        m.put("COLLATIONS", column(catalogHas(c, "COLLATIONS")
-            ? rows(c, "SELECT COLLATION_NAME FROM " + C + ".COLLATIONS WHERE COLLATION_SCHEMA = ? ORDER BY COLLATION_NAME", schema)
-            : new ArrayList()));
+        m.put("DOMAINS", column(rows(c, "SELECT DOMAIN_NAME FROM " + C + ".DOMAINS WHERE DOMAIN_SCHEMA = ? ORDER BY DOMAIN_NAME", schema)));
+        m.put("COLLATIONS", column(rows(c, "SELECT COLLATION_NAME FROM " + C + ".COLLATIONS WHERE COLLATION_SCHEMA = ? ORDER BY COLLATION_NAME", schema)));
         return m;
-    }
-
-    private static boolean catalogHas(Connection c, String table) throws SQLException
-    {
-        return value(c, "SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = ? AND TABLE_NAME = ?", C, table) != null;
     }
 
     // ---------------------------------------------------------------- alter table
@@ -595,7 +584,7 @@ class FBJObjects
         }
         List before = column(rows(c, "SELECT CONSTRAINT_NAME FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS WHERE TABLE_SCHEMA = ?"
             + " AND TABLE_NAME = ?", schema, table));
-        run(st, FBJRoutines.rewrite(rewriteTypes(h2.toString())));
+        run(st, rewriteTypes(h2.toString()));
         if (deferrable == null && deferred == null && match == null && clause == null)
             return;
         List after = column(rows(c, "SELECT CONSTRAINT_NAME FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS WHERE TABLE_SCHEMA = ?"
@@ -734,7 +723,7 @@ class FBJObjects
             return true;
         }
         String type = p.rest();
-        run(st, FBJRoutines.rewrite(rewriteTypes("ALTER TABLE " + qt + " ALTER COLUMN " + FBJSQL.quote(col) + " SET DATA TYPE " + type)));
+        run(st, rewriteTypes("ALTER TABLE " + qt + " ALTER COLUMN " + FBJSQL.quote(col) + " SET DATA TYPE " + type));
         return true;
     }
 
@@ -768,7 +757,7 @@ class FBJObjects
         }
         h2.append(f.substring(from));
         forgetTable(c, q[0], q[1]);
-        run(st, FBJRoutines.rewrite(rewriteTypes(h2.toString())));
+        run(st, rewriteTypes(h2.toString()));
         for (Object col : collations.keySet())
             columnOption(c, q[0], q[1], (String)col, "COLLATION", collations.get(col));
     }
@@ -778,7 +767,7 @@ class FBJObjects
     {
         String schema = parts.size() > 1 ? (String)parts.get(0) : c.getSchema();
         String name = (String)parts.get(parts.size() - 1);
-        if (catalogHas(c, "COLLATIONS") && value(c, "SELECT COLLATION_NAME FROM " + C + ".COLLATIONS WHERE COLLATION_SCHEMA = ?"
+        if (value(c, "SELECT COLLATION_NAME FROM " + C + ".COLLATIONS WHERE COLLATION_SCHEMA = ?"
                 + " AND COLLATION_NAME = ?", schema, name) == null)
             throw new SQLException("Exception 239: Collation " + FBJSQL.quote(schema) + "." + FBJSQL.quote(name) + " does not exist.", "42S02");
         return parts.size() > 1 ? schema + "." + name : name;
@@ -1033,8 +1022,7 @@ class FBJObjects
                     p.accept("(");
                     bits = Long.parseLong(p.word());
                     p.accept(")");
-                } else
-                    p.seek(p.pos());
+                }
                 out.append(sql, from, p.tokenStart(at)).append(varying ? "VARBINARY(" : "BINARY(").append((bits + 7) / 8).append(")");
                 from = p.tokenEnd(p.pos() - 1);
                 continue;

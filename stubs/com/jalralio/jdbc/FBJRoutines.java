@@ -147,12 +147,6 @@ class FBJRoutines
         return true;
     }
 
-    /** a folded statement as H2 runs it (create domain's FrontBase types are FBJObjects.rewriteTypes') */
-    static String rewrite(String sql)
-    {
-        return sql;
-    }
-
     /**
      * the depth of BEGIN ... END blocks open at the end of a create procedure | function text (0
      * for any other statement): a semicolon inside them does not end the statement

@@ -92,14 +92,14 @@ class FBJSession
         long size = 0;
         File[] files = dir.listFiles();
         for (int i = 0; files != null && i < files.length; i++)
-            if (files[i].getName().startsWith("db."))
+            if (files[i].getName().startsWith(database + "."))
                 size += files[i].length();
         org.h2.mvstore.MVStore store = ((org.h2.engine.SessionLocal)st.conn.getSession()).getDatabase().getStore().getMvStore();
         long created = org.h2.mvstore.DataUtils.readHexLong(store.getStoreHeader(), "created", 0);
         long started = Long.parseLong(FBJHost.info(database).getProperty("started", String.valueOf(System.currentTimeMillis())));
         String version = st.conn.getMetaData().getDatabaseProductVersion();
         Map info = new LinkedHashMap();
-        info.put("DB FILE", dir.getAbsolutePath() + ".fb");
+        info.put("DB FILE", store.getFileStore().getFileName());
         info.put("FB VERSION", "FrontBase stand-in on H2 " + version);
         info.put("DB VERSION", "H2 " + version.split(" ")[0]);
         info.put("DB SIZE", String.valueOf(size));

@@ -150,18 +150,6 @@ public class FBJStatement implements Statement
     public boolean isPoolable() throws SQLException { return h2.isPoolable(); }
     public void closeOnCompletion() throws SQLException { h2.closeOnCompletion(); }
     public boolean isCloseOnCompletion() throws SQLException { return h2.isCloseOnCompletion(); }
-    public long getLargeUpdateCount() throws SQLException { return h2.getLargeUpdateCount(); }
-    public void setLargeMaxRows(long a0) throws SQLException { h2.setLargeMaxRows(a0); }
-    public long getLargeMaxRows() throws SQLException { return h2.getLargeMaxRows(); }
-    public long[] executeLargeBatch() throws SQLException { return h2.executeLargeBatch(); }
-    public long executeLargeUpdate(String a0) throws SQLException { return h2.executeLargeUpdate(a0); }
-    public long executeLargeUpdate(String a0, int a1) throws SQLException { return h2.executeLargeUpdate(a0, a1); }
-    public long executeLargeUpdate(String a0, int[] a1) throws SQLException { return h2.executeLargeUpdate(a0, a1); }
-    public long executeLargeUpdate(String a0, String[] a1) throws SQLException { return h2.executeLargeUpdate(a0, a1); }
-    public String enquoteLiteral(String a0) throws SQLException { return h2.enquoteLiteral(a0); }
-    public String enquoteIdentifier(String a0, boolean a1) throws SQLException { return h2.enquoteIdentifier(a0, a1); }
-    public boolean isSimpleIdentifier(String a0) throws SQLException { return h2.isSimpleIdentifier(a0); }
-    public String enquoteNCharLiteral(String a0) throws SQLException { return h2.enquoteNCharLiteral(a0); }
     public <T> T unwrap(Class<T> iface) throws SQLException { return h2.unwrap(iface); }
     public boolean isWrapperFor(Class<?> iface) throws SQLException { return h2.isWrapperFor(iface); }
 }

@@ -102,7 +102,7 @@ public class FBJExecJobsTest extends FBJTestSupport
         until(() -> !pane.isShowing());
 
         assertEquals(0, exec.statusForDatabaseNamed("M2Db"));
-        assertTrue(new File(state, "databases/M2Db/db.mv.db").isFile());
+        assertTrue(new File(state, "databases/M2Db/M2Db.mv.db").isFile());
         String options = exec.getOptionsForDatabaseNamed("M2Db");
         assertTrue(options, options.contains("-rlpriv") && options.contains("-logSQL"));
         assertNotNull(entry("M2Db"));
@@ -308,7 +308,7 @@ public class FBJExecJobsTest extends FBJTestSupport
         File[] files = backups("M11Db");
         assertEquals(2, files.length);
         try (ZipFile zip = new ZipFile(files[0])) {
-            assertNotNull(zip.getEntry("db.mv.db"));
+            assertNotNull(zip.getEntry("M11Db.mv.db"));
         }
         assertEquals(files[1].getName(), backups.getValueAt(0, 0));
 

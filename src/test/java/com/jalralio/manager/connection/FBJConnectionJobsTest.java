@@ -162,7 +162,7 @@ public class FBJConnectionJobsTest extends FBJConnectionTestSupport
     {
         Container pane = show("Database");
         String labels = labels(pane);
-        assertTrue(labels, labels.contains("/databases/" + DB + ".fb|"));
+        assertTrue(labels, labels.contains("/databases/" + DB + "/" + DB + ".mv.db|"));
         assertTrue(labels, labels.contains("Port:|" + new FBJExecHandler("localhost").portNumberForDatabaseNamed(DB) + "|"));
         assertEquals(DB, conn.getDatabaseName());
 
