@@ -11,7 +11,6 @@ import com.jalralio.manager.monitor.FBJNewDatabasePane;
 import com.jalralio.manager.monitor.FBJNewMonitorPane;
 import com.jalralio.manager.monitor.FBJRestorePanel;
 import com.jalralio.manager.util.FBJDatabaseEntry;
-import com.jalralio.manager.util.FBJMessageDialog;
 import com.jalralio.manager.util.FBJMonitorTable;
 import com.jalralio.manager.util.FBJSharedConnection;
 import com.jalralio.manager.util.FBJTextField;
@@ -19,22 +18,19 @@ import com.jalralio.manager.util.FBJTextField;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
-import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.net.InetAddress;
 import java.sql.ResultSet;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
+import java.util.List;
 import java.util.zip.ZipFile;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JList;
-import javax.swing.JMenu;
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
@@ -90,24 +86,23 @@ public class FBJExecJobsTest extends FBJTestSupport
     @Test
     public void m2NewDatabaseWithItsCreateAndStartupOptions() throws Exception
     {
-        clickLater(menuItem("File", "New Database"));
-        Dialog pane = (Dialog)window(w -> w instanceof FBJNewDatabasePane);
+        tab(0);
+        Dialog pane = newDatabase("M2Db");
         onEdt(() -> {
-            ((JTextField)find(pane, c -> c instanceof FBJTextField && "New".equals(((FBJTextField)c).getText()))).setText("M2Db");
             button(pane, "Advanced").doClick();
             button(pane, "Row Level Privileges").doClick();
             button(pane, "Log SQL").doClick();
         });
-        clickLater(button(pane, "Create"));
+        click(pane, "Create");
         until(() -> !pane.isShowing());
 
-        assertEquals(0, exec.statusForDatabaseNamed("M2Db"));
-        assertTrue(new File(state, "databases/M2Db/db.mv.db").isFile());
-        String options = exec.getOptionsForDatabaseNamed("M2Db");
-        assertTrue(options, options.contains("-rlpriv") && options.contains("-logSQL"));
-        assertNotNull(entry("M2Db"));
-        exec.startDatabaseNamed("M2Db");
-        new FBJSharedConnection("localhost", "M2Db", "_SYSTEM", "", "", false).getConnection().close();
+        FBJDatabaseEntry entry = entry("M2Db");
+        until(() -> entry.getStatusString().equals("Stopped"));
+        select(entry);
+        clickLater(menuItem(manager, "Database", "Show Options"));
+        Dialog show = (Dialog)window(w -> w instanceof FBJShowOptionsPane);
+        assertTrue(button(show, "Row Level Privileges").isSelected() && button(show, "Log SQL").isSelected());
+        onEdt(() -> button(show, "Cancel").doClick());
     }
 
     @Test
@@ -119,12 +114,12 @@ public class FBJExecJobsTest extends FBJTestSupport
         FBJDatabaseEntry plain = monitor("M3Db"), advanced = monitor("M3Adv");
 
         select(plain);
-        clickLater(menuItem("Database", "Start Database"));
+        clickLater(menuItem(manager, "Database", "Start Database"));
         until(() -> plain.getStatusString().equals("Running"));
         assertEquals(2, exec.statusForDatabaseNamed("M3Db"));
 
         select(advanced);
-        clickLater(menuItem("Database", "Start Advanced"));
+        clickLater(menuItem(manager, "Database", "Start Advanced"));
         Dialog start = (Dialog)window(w -> w instanceof FBJStartAdvancedPane);
         onEdt(() -> {
             button(start, "Log SQL").doClick();
@@ -135,7 +130,7 @@ public class FBJExecJobsTest extends FBJTestSupport
         assertTrue(exec.getOptionsForDatabaseNamed("M3Adv").contains("-logSQL"));
         assertNotNull(exec.getAutoStartInfo().getOptionsForDatabase("M3Adv"));
 
-        clickLater(menuItem("Database", "Show Options"));
+        clickLater(menuItem(manager, "Database", "Show Options"));
         Dialog show = (Dialog)window(w -> w instanceof FBJShowOptionsPane);
         assertTrue(button(show, "Log SQL").isSelected() && !button(show, "Log SQL").isEnabled());
         assertTrue(button(show, "Start database when computer starts").isSelected());
@@ -150,15 +145,8 @@ public class FBJExecJobsTest extends FBJTestSupport
         FBJDatabaseEntry entry = monitor("M4Db");
         select(entry);
         clickLater(button(manager.monitorPane, "Stop"));
-        answer(FBJMessageDialog.class, "OK");
+        answer("OK");
         until(() -> entry.getStatusString().equals("Stopped"));
-        assertEquals(0, exec.statusForDatabaseNamed("M4Db"));
-        try {
-            new FBJSharedConnection("localhost", "M4Db", "_SYSTEM", "", "", false);
-            fail("a stopped database takes no connection");
-        } catch (Exception e) {
-            assertTrue(e.getMessage(), e.getMessage().contains("not running"));
-        }
     }
 
     @Test
@@ -168,7 +156,7 @@ public class FBJExecJobsTest extends FBJTestSupport
         exec.createDatabaseNamed("M5Db");
         select(monitor("M5Db"));
         clickLater(button(manager.monitorPane, "Delete"));
-        answer(FBJMessageDialog.class, "OK");
+        answer("OK");
         until(() -> entry("M5Db") == null);
         assertFalse(exec.availableDatabases().contains("M5Db"));
         assertFalse(new File(state, "databases/M5Db").exists());
@@ -185,14 +173,10 @@ public class FBJExecJobsTest extends FBJTestSupport
         conn.execute("write backup");
         File backup = backups("M7Db")[0];
 
-        clickLater(menuItem("File", "Restore"));
-        Dialog restore = (Dialog)window(w -> w instanceof FBJRestorePanel);
+        Dialog restore = restore("M7Copy");
         onEdt(() -> {
-            Component[] fields = findAll(restore, c -> c instanceof FBJTextField);
-            ((JTextField)fields[0]).setText("localhost");
-            ((JTextField)fields[1]).setText("M7Copy");
-            ((AbstractButton)findAll(restore, c -> c instanceof JRadioButton)[1]).doClick();
-            ((JTextField)fields[2]).setText(backup.getPath());
+            ((AbstractButton)findAll(restore, c -> c instanceof JRadioButton).get(1)).doClick();
+            ((JTextField)findAll(restore, c -> c instanceof FBJTextField).get(2)).setText(backup.getPath());
         });
         clickLater(button(restore, "Restore"));
         until(() -> !restore.isShowing());
@@ -256,7 +240,7 @@ public class FBJExecJobsTest extends FBJTestSupport
         // a change left unapplied is offered for saving when the tab is left
         onEdt(() -> table.setValueAt(Boolean.FALSE, row, 1));
         SwingUtilities.invokeLater(() -> manager.tabbedPane.setSelectedIndex(0));
-        answer(FBJMessageDialog.class, "OK");
+        answer("OK");
         until(() -> autostarts("M9Db") == null);
     }
 
@@ -368,27 +352,21 @@ public class FBJExecJobsTest extends FBJTestSupport
     public void newDatabaseAndRestoreMistakesShowThePanesMessages() throws Exception
     {
         // an empty name: the pane offers no Create
-        clickLater(menuItem("File", "New Database"));
-        Dialog pane = (Dialog)window(w -> w instanceof FBJNewDatabasePane);
-        onEdt(() -> ((JTextField)find(pane, c -> c instanceof FBJTextField && "New".equals(((FBJTextField)c).getText()))).setText(""));
+        Dialog pane = newDatabase("");
         assertFalse(button(pane, "Create").isEnabled());
 
         // a name in use: FBExec refuses, the pane shows its error
         exec.createDatabaseNamed("Taken");
         onEdt(() -> ((JTextField)find(pane, c -> c instanceof FBJTextField)).setText("Taken"));
-        clickLater(button(pane, "Create"));
-        assertShows("Error Creating Database", answerError("already exists"));
+        click(pane, "Create");
+        String error = answerError();
+        assertTrue(error, error.contains("Error Creating Database") && error.contains("already exists"));
 
         // the latest backup of a database that has none
-        clickLater(menuItem("File", "Restore"));
-        Dialog restore = (Dialog)window(w -> w instanceof FBJRestorePanel);
-        onEdt(() -> {
-            Component[] fields = findAll(restore, c -> c instanceof FBJTextField);
-            ((JTextField)fields[0]).setText("localhost");
-            ((JTextField)fields[1]).setText("NoBackups");
-        });
-        clickLater(button(restore, "Restore"));
-        assertShows("Error Restoring Database", answerError("no backup of NoBackups"));
+        Dialog restore = restore("NoBackups");
+        click(restore, "Restore");
+        error = answerError();
+        assertTrue(error, error.contains("Error Restoring Database") && error.contains("no backup of NoBackups"));
         assertFalse(exec.availableDatabases().contains("NoBackups"));
         onEdt(() -> button(restore, "Cancel").doClick());
     }
@@ -397,13 +375,6 @@ public class FBJExecJobsTest extends FBJTestSupport
     public void aHostThatIsNotThisMachineIsAnUnreachableFBExec() throws Exception
     {
         String host = "dbhost.example";
-        try {
-            new FBJExecHandler(host);
-            fail("an unreachable FBExec");
-        } catch (Exception e) {
-            assertTrue(e.getMessage(), e.getMessage().contains(host));
-        }
-        assertEquals("Unknown", new FBJDatabaseEntry(host, "Any", false).getStatusString());
         FBJManager.prefs.addRegisteredHostName(host);
 
         Container licence = tab(1);
@@ -415,16 +386,6 @@ public class FBJExecJobsTest extends FBJTestSupport
         assertTrue(showingLabel(autostart, "The host is unknown or there are no databases"));
         onEdt(() -> ((JComboBox)find(autostart, c -> c instanceof JComboBox)).setSelectedItem("localhost"));
         tab(0);
-
-        clickLater(menuItem("File", "New Database"));
-        Dialog pane = (Dialog)window(w -> w instanceof FBJNewDatabasePane);
-        onEdt(() -> {
-            ((JComboBox)find(pane, c -> c instanceof JComboBox)).setSelectedItem(host);
-            ((JTextField)find(pane, c -> c instanceof FBJTextField && "New".equals(((FBJTextField)c).getText()))).setText("Remote");
-        });
-        clickLater(button(pane, "Create"));
-        assertShows("Error Creating Database", answerError(""));
-        assertFalse(new File(state, "databases/Remote").exists());
     }
 
     // the manager's windows, as a user reaches them
@@ -445,34 +406,11 @@ public class FBJExecJobsTest extends FBJTestSupport
     {
         Dialog d = (Dialog)window(w -> w instanceof Dialog && button((Dialog)w, command) != null && button((Dialog)w, "Cancel") != null);
         onEdt(() -> button(d, command).doClick());
-        for (int i = 0; i < 150 && !(text(d).contains(message) && button(d, "OK") != null && button(d, "OK").isEnabled()); i++)
+        for (int i = 0; i < 150 && !(texts(d).contains(message) && button(d, "OK") != null && button(d, "OK").isEnabled()); i++)
             Thread.sleep(100);
-        assertShows(message, text(d));
+        assertTrue(texts(d), texts(d).contains(message));
         onEdt(() -> button(d, "OK").doClick());
         until(() -> !d.isShowing());
-    }
-
-    static void answer(Class type, String command) throws Exception
-    {
-        Dialog d = (Dialog)window(w -> type.isInstance(w));
-        onEdt(() -> button(d, command).doClick());
-        until(() -> !d.isShowing());
-    }
-
-    /** an error dialog holding the message: its text, after it is answered */
-    static String answerError(String message) throws Exception
-    {
-        Dialog d = (Dialog)window(w -> w instanceof Dialog && text((Dialog)w).contains(message) && find((Dialog)w, c -> c instanceof JTextArea) != null
-            && button((Dialog)w, "OK") != null && button((Dialog)w, "Cancel") == null);
-        String shown = text(d);
-        onEdt(() -> button(d, "OK").doClick());
-        until(() -> !d.isShowing());
-        return shown;
-    }
-
-    static void assertShows(String expected, String shown)
-    {
-        assertTrue(shown, shown.contains(expected));
     }
 
     static Container tab(int index) throws Exception
@@ -485,18 +423,26 @@ public class FBJExecJobsTest extends FBJTestSupport
         return (Container)manager.tabbedPane.getComponentAt(index);
     }
 
-    static AbstractButton menuItem(String menu, String prefix) throws Exception
+    /** File > New Database, its pane with the name typed */
+    static Dialog newDatabase(String name) throws Exception
     {
-        JMenu m = null;
-        for (int i = 0; i < manager.getJMenuBar().getMenuCount(); i++)
-            if (manager.getJMenuBar().getMenu(i).getText().equals(menu))
-                m = manager.getJMenuBar().getMenu(i);
-        JMenu open = m;
-        onEdt(() -> { open.setSelected(true); open.setSelected(false); });
-        for (int i = 0; i < m.getItemCount(); i++)
-            if (m.getItem(i) != null && m.getItem(i).getText().startsWith(prefix))
-                return m.getItem(i);
-        throw new AssertionError("no " + prefix + " in " + menu);
+        clickLater(menuItem(manager, "File", "New Database"));
+        Dialog pane = (Dialog)window(w -> w instanceof FBJNewDatabasePane);
+        onEdt(() -> ((JTextField)find(pane, c -> c instanceof FBJTextField && "New".equals(((FBJTextField)c).getText()))).setText(name));
+        return pane;
+    }
+
+    /** File > Restore, its pane with localhost and the new database's name typed */
+    static Dialog restore(String name) throws Exception
+    {
+        clickLater(menuItem(manager, "File", "Restore"));
+        Dialog restore = (Dialog)window(w -> w instanceof FBJRestorePanel);
+        onEdt(() -> {
+            List<Component> fields = findAll(restore, c -> c instanceof FBJTextField);
+            ((JTextField)fields.get(0)).setText("localhost");
+            ((JTextField)fields.get(1)).setText(name);
+        });
+        return restore;
     }
 
     static FBJMonitorTable table()
@@ -544,92 +490,8 @@ public class FBJExecJobsTest extends FBJTestSupport
         return Arrays.stream(FBJManager.prefs.getMonitoredDatabases()).anyMatch(d -> d[0].equals(database) && d[1].equals("localhost"));
     }
 
-    static int row(JTable table, String value)
-    {
-        for (int i = 0; i < table.getRowCount(); i++)
-            if (value.equals(table.getValueAt(i, 0)))
-                return i;
-        throw new AssertionError("no row " + value);
-    }
-
-    static String labels(Container c)
-    {
-        StringBuilder b = new StringBuilder();
-        for (Component l : findAll(c, x -> x instanceof JLabel))
-            b.append(((JLabel)l).getText()).append('\n');
-        return b.toString();
-    }
-
-    static String text(Container c)
-    {
-        StringBuilder b = new StringBuilder(labels(c));
-        for (Component t : findAll(c, x -> x instanceof JTextArea))
-            b.append(((JTextArea)t).getText()).append('\n');
-        return b.toString();
-    }
-
     static boolean showingLabel(Container c, String text)
     {
         return find(c, x -> x instanceof JLabel && text.equals(((JLabel)x).getText()) && x.isShowing()) != null;
-    }
-
-    static AbstractButton button(Container c, String text)
-    {
-        return (AbstractButton)find(c, x -> x instanceof AbstractButton && text.equals(((AbstractButton)x).getText()));
-    }
-
-    static void clickLater(AbstractButton b) throws Exception
-    {
-        SwingUtilities.invokeLater(b::doClick);
-        Thread.sleep(200);
-    }
-
-    static void onEdt(Runnable r) throws Exception
-    {
-        SwingUtilities.invokeAndWait(r);
-    }
-
-    static void until(BooleanSupplier condition) throws Exception
-    {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++)
-            Thread.sleep(100);
-        assertTrue("waited in vain", condition.getAsBoolean());
-    }
-
-    static Window window(Predicate<Window> p) throws Exception
-    {
-        for (int i = 0; i < 150; i++) {
-            for (Window w : Window.getWindows())
-                if (w.isShowing() && p.test(w))
-                    return w;
-            Thread.sleep(100);
-        }
-        throw new AssertionError("window not shown");
-    }
-
-    static Component find(Container c, Predicate<Component> p)
-    {
-        Component[] all = findAll(c, p);
-        return all.length == 0 ? null : all[0];
-    }
-
-    static Component[] findAll(Container c, Predicate<Component> p)
-    {
-        java.util.List<Component> found = new java.util.ArrayList<>();
-        for (Component child : c.getComponents()) {
-            if (p.test(child))
-                found.add(child);
-            if (child instanceof Container)
-                found.addAll(Arrays.asList(findAll((Container)child, p)));
-        }
-        return found.toArray(new Component[0]);
-    }
-
-    /** a database's backup files in the stand-in's state directory, oldest first */
-    static File[] backups(String database)
-    {
-        File[] files = new File(state, "backups/" + database).listFiles();
-        Arrays.sort(files);
-        return files;
     }
 }

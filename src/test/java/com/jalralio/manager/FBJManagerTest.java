@@ -3,24 +3,18 @@ package com.jalralio.manager;
 import static org.junit.Assert.*;
 
 import com.jalralio.manager.prefs.FBJPreferences;
+import com.jalralio.manager.prefs.FBJPreferencesPanel;
 import com.jalralio.manager.util.FBJPList;
 import com.jalralio.manager.util.FBJSharedConnection;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
-import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
-import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
@@ -57,12 +51,12 @@ public class FBJManagerTest extends FBJTestSupport
     @Test
     public void optionsAreKeptAndTakeEffectOnTheNextConnection() throws Exception
     {
-        click(item("Tools", "Options"));
-        JFrame prefs = (JFrame)waitFor(w -> w instanceof JFrame && w != manager && w.isShowing());
+        clickLater(menuItem(manager, "Tools", "Options"));
+        JFrame prefs = (JFrame)window(w -> w instanceof FBJPreferencesPanel);
         SwingUtilities.invokeAndWait(() -> {
             ((JComboBox)find(prefs, c -> c instanceof JComboBox && ((JComboBox)c).getItemCount() == 4
                 && "Serializable".equals(((JComboBox)c).getItemAt(0)))).setSelectedItem("Read Committed");
-            ((AbstractButton)find(prefs, c -> c instanceof AbstractButton && "OK".equals(((AbstractButton)c).getText()))).doClick();
+            button(prefs, "OK").doClick();
         });
         assertFalse(prefs.isShowing());
         assertEquals("Read Committed", new FBJPreferences().getIsolationLevel());
@@ -75,79 +69,29 @@ public class FBJManagerTest extends FBJTestSupport
     @Test
     public void aboutQuitAndWindowMenu() throws Exception
     {
-        click(item("Help", "About"));
-        Dialog about = (Dialog)waitFor(w -> w instanceof FBJAboutBox && w.isShowing());
+        clickLater(menuItem(manager, "Help", "About"));
+        Dialog about = (Dialog)window(w -> w instanceof FBJAboutBox);
         SwingUtilities.invokeAndWait(() -> about.setVisible(false));
 
         // Quit asks first; answering No keeps the program
-        click(item("File", "Close"));
-        Dialog confirm = (Dialog)waitFor(w -> w instanceof Dialog && "Really Quit?".equals(((Dialog)w).getTitle()) && w.isShowing());
-        SwingUtilities.invokeAndWait(() -> ((AbstractButton)find(confirm, c -> c instanceof AbstractButton && "No".equals(((AbstractButton)c).getText()))).doClick());
+        clickLater(menuItem(manager, "File", "Close"));
+        Dialog confirm = (Dialog)window(w -> w instanceof Dialog && "Really Quit?".equals(((Dialog)w).getTitle()));
+        onEdt(() -> button(confirm, "No").doClick());
         Thread.sleep(300);
         assertTrue(manager.isShowing());
 
         // the Window menu lists the open windows, brings one to front and minimizes
         JFrame other = new JFrame("Other Window");
         SwingUtilities.invokeAndWait(() -> { FBJManager.menuBar.addFrame(other); other.setVisible(true); });
-        JMenu window = menu("Window");
+        JMenu window = menu(manager, "Window");
         SwingUtilities.invokeAndWait(() -> window.setSelected(true));
         List texts = new ArrayList();
         for (int i = 0; i < window.getItemCount(); i++)
             if (window.getItem(i) != null)
                 texts.add(window.getItem(i).getText());
         assertTrue(texts.toString(), texts.contains(manager.getTitle()) && texts.contains("Other Window"));
-        click(item("Window", "Minimize"));
+        clickLater(menuItem(manager, "Window", "Minimize"));
         assertEquals(Frame.ICONIFIED, manager.getExtendedState() & Frame.ICONIFIED);
         SwingUtilities.invokeAndWait(() -> { manager.setExtendedState(Frame.NORMAL); other.dispose(); });
-    }
-
-    static JMenu menu(String name)
-    {
-        JMenuBar bar = manager.getJMenuBar();
-        for (int i = 0; i < bar.getMenuCount(); i++)
-            if (bar.getMenu(i).getText().equals(name))
-                return bar.getMenu(i);
-        throw new AssertionError("no menu " + name);
-    }
-
-    static JMenuItem item(String menu, String prefix)
-    {
-        JMenu m = menu(menu);
-        for (int i = 0; i < m.getItemCount(); i++)
-            if (m.getItem(i) != null && m.getItem(i).getText().startsWith(prefix))
-                return m.getItem(i);
-        throw new AssertionError("no item " + prefix + " in " + menu);
-    }
-
-    /** clicks later on the event thread, as a user's click that may open a modal dialog */
-    static void click(AbstractButton b) throws Exception
-    {
-        SwingUtilities.invokeLater(b::doClick);
-        Thread.sleep(300);
-    }
-
-    static Window waitFor(Predicate<Window> p) throws Exception
-    {
-        for (int i = 0; i < 100; i++) {
-            for (Window w : Window.getWindows())
-                if (p.test(w))
-                    return w;
-            Thread.sleep(100);
-        }
-        throw new AssertionError("window not shown");
-    }
-
-    static Component find(Container c, Predicate<Component> p)
-    {
-        for (Component child : c.getComponents()) {
-            if (p.test(child))
-                return child;
-            if (child instanceof Container) {
-                Component found = find((Container)child, p);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
     }
 }

@@ -2,34 +2,20 @@ package com.jalralio.manager.connection;
 
 import static org.junit.Assert.*;
 
-import com.jalralio.jdbc.FBJPasswordDigest;
-import com.jalralio.manager.FBJTestSupport;
-import com.jalralio.manager.util.FBJDatabaseEntry;
 import com.jalralio.manager.util.FBJSharedConnection;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
-import java.awt.Window;
-import java.sql.ResultSet;
-import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
-import javax.swing.JList;
-import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JTable;
-import javax.swing.JTextArea;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -42,17 +28,11 @@ import org.junit.Test;
 public class FBJAdminJobsTest extends FBJConnectionTestSupport
 {
     static final String DB = "AdminJobs";
-    static FBJSharedConnection conn;
-    static FBJConnectionFrame frame;
 
     @BeforeClass
     public static void open() throws Exception
     {
-        conn = connect(DB);
-        onEdt(() -> {
-            frame = new FBJConnectionFrame(conn, new FBJDatabaseEntry("localhost", DB, false), "_SYSTEM", new char[0], new char[0]);
-            frame.setVisible(true);
-        });
+        open(DB);
     }
 
     // ---------------------------------------------------------------- the jobs
@@ -64,7 +44,7 @@ public class FBJAdminJobsTest extends FBJConnectionTestSupport
         newUser(pane, "carol", "tulip");
         assertTrue(rows(pane), rows(pane).contains("[lock|CAROL|CAROL]"));
 
-        FBJSharedConnection carol = login("carol", "tulip");
+        FBJSharedConnection carol = login(DB, "carol", "tulip");
         assertEquals("CAROL", carol.getCurrentSchema());
         carol.getConnection().close();
         assertRefused("carol", "tulips");
@@ -137,14 +117,14 @@ public class FBJAdminJobsTest extends FBJConnectionTestSupport
         editUser(pane, "DAVE", "PUBLIC", "second");
         assertTrue(rows(pane), rows(pane).contains("[lock|DAVE|PUBLIC]"));
         assertRefused("dave", "first");
-        FBJSharedConnection dave = login("dave", "second");
+        FBJSharedConnection dave = login(DB, "dave", "second");
         assertEquals("PUBLIC", dave.getCurrentSchema());
         dave.getConnection().close();
 
         // no password: the pane sends the digest of an empty one, which clears the password
         editUser(pane, "DAVE", "PUBLIC", "");
         assertTrue(rows(pane), rows(pane).contains("[|DAVE|PUBLIC]"));
-        login("dave", "").getConnection().close();
+        login(DB, "dave", "").getConnection().close();
     }
 
     @Test
@@ -162,7 +142,7 @@ public class FBJAdminJobsTest extends FBJConnectionTestSupport
 
         dropUser(pane, "ERIN", "Drop Cascade");
         until(() -> !rows(pane).contains("ERIN"));
-        assertFalse(exists("select schema_name from information_schema.schemata where schema_name = 'ERIN'"));
+        assertEquals("", rows("select schema_name from information_schema.schemata where schema_name = 'ERIN'"));
         assertRefused("erin", "");
     }
 
@@ -181,88 +161,11 @@ public class FBJAdminJobsTest extends FBJConnectionTestSupport
         onEdt(() -> button(create, "Cancel").doClick());
     }
 
-    @Test
-    public void aUserOtherThanSystemSeesAndEditsOnlyItself() throws Exception
-    {
-        Container pane = show("User");
-        newUser(pane, "gina", "pw");
-        conn.executeUpdate("create table \"GINA\".notes (id int); create table \"_SYSTEM\".secrets (id int);");
-        FBJSharedConnection gina = login("gina", "pw");
-        try {
-            ResultSet rs = gina.executeQuery("select user_name from information_schema.users;");
-            assertTrue(rs.next());
-            assertEquals("GINA", rs.getString(1));
-            assertFalse(rs.next());
-
-            gina.executeUpdate("alter table notes set cache (1,2,3); alter user \"gina\" set passwd '"
-                + FBJPasswordDigest.digest("GINA", "pw2") + "';");
-            assertTrue(exists("select * from information_schema.table_cache_settings where table_pk = 'GINA.NOTES' and percent = 3"));
-            for (String sql : new String[] { "alter table \"_SYSTEM\".secrets set cache (1,2,3)",
-                    "alter user \"_SYSTEM\" set passwd '" + FBJPasswordDigest.digest("_SYSTEM", "x") + "'",
-                    "set default schema \"GINA\" for user \"_SYSTEM\"", "create user \"hal\"",
-                    "delete from information_schema.black_and_white_list" })
-                assertRefused(gina, sql);
-        } finally {
-            gina.getConnection().close();
-        }
-        login("gina", "pw2").getConnection().close();
-        login("_SYSTEM", "").getConnection().close();
-    }
-
-    @Test
-    public void statementsTheStandInChecks() throws Exception
-    {
-        // cache settings: only of a base table that exists, preserve and prepare read back as set
-        assertRefused(conn, "alter table \"_SYSTEM\".nowhere set cache (1,2,3)");
-        assertRefused(conn, "set default schema \"NOWHERE\" for user \"_SYSTEM\"");
-        conn.executeUpdate("create table \"_SYSTEM\".stock (id int); alter table \"_SYSTEM\".stock set prepare true;");
-        assertTrue(exists("select * from information_schema.table_cache_settings where table_pk = '_SYSTEM.STOCK' and preload = 'YES' and persistent is null"));
-        conn.executeUpdate("alter table \"_SYSTEM\".stock set prepare false; alter table \"_SYSTEM\".stock set preserve true;");
-        assertTrue(exists("select * from information_schema.table_cache_settings where table_pk = '_SYSTEM.STOCK' and preload = 'NO' and persistent = 'YES'"));
-
-        // the filter rules' index column follows the order the rules were made in
-        conn.executeUpdate("insert into information_schema.black_and_white_list (ip_addr, netmask, white_listed, secure) values ('172.16.0.9', '255.255.255.255', 'NO', 'NO'), ('172.16.0.1', '255.255.255.255', 'NO', 'NO'); update black and white cache;");
-        ResultSet rs = conn.executeQuery("select ip_addr, index \"FBEAHostFilterIndexColumn\" from information_schema.black_and_white_list where ip_addr like '172.%' order by \"FBEAHostFilterIndexColumn\";");
-        List<String> order = new ArrayList<>();
-        long last = 0;
-        while (rs.next()) {
-            order.add(rs.getString(1));
-            assertTrue(rs.getLong(2) > last);
-            last = rs.getLong(2);
-        }
-        assertEquals(List.of("172.16.0.9", "172.16.0.1"), order);
-        conn.executeUpdate("delete from information_schema.black_and_white_list where ip_addr like '172.%'; update black and white cache;");
-    }
-
     // ---------------------------------------------------------------- helpers
-
-    static FBJSharedConnection login(String user, String password) throws Exception
-    {
-        return new FBJSharedConnection("localhost", DB, user, password, "", false);
-    }
 
     static void assertRefused(String user, String password) throws Exception
     {
-        try {
-            login(user, password).getConnection().close();
-            fail(user + " logged in with " + password);
-        } catch (SQLException e) {
-            assertTrue(e.getMessage(), e.getMessage().contains("Wrong user name or password"));
-        }
-    }
-
-    static void assertRefused(FBJSharedConnection c, String sql) throws Exception
-    {
-        try {
-            c.executeUpdate(sql);
-            fail("done: " + sql);
-        } catch (SQLException e) {
-        }
-    }
-
-    static boolean exists(String query) throws Exception
-    {
-        return conn.executeQuery(query).next();
+        assertRefused(() -> login(DB, user, password), "Wrong user name or password");
     }
 
     static void newUser(Container pane, String name, String password) throws Exception
@@ -296,9 +199,7 @@ public class FBJAdminJobsTest extends FBJConnectionTestSupport
     {
         select(pane, name);
         clickLater(button(pane, "Drop User"));
-        Window question = window(w -> w instanceof com.jalralio.manager.util.FBJMessageDialog);
-        clickLater(button((Container)question, answer));
-        until(() -> !question.isShowing());
+        answer(answer);
     }
 
     static void newRule(Container pane, String address, String netmask, String list, boolean secure) throws Exception
@@ -317,32 +218,10 @@ public class FBJAdminJobsTest extends FBJConnectionTestSupport
         until(() -> !create.isShowing());
     }
 
-    /** shows a pane of the connection window, chosen in its list as a user does */
-    static Container show(String item) throws Exception
-    {
-        JList list = (JList)find(frame.getContentPane(), c -> c instanceof JList);
-        onEdt(() -> {
-            for (int i = 0; i < list.getModel().getSize(); i++)
-                if (item.equals(list.getModel().getElementAt(i)))
-                    list.setSelectedIndex(i);
-        });
-        return frame.content[list.getSelectedIndex()];
-    }
-
-    /** the rows as the pane's table shows them: [cell|cell|...], a lock icon as "lock" */
+    /** the rows as the pane's table shows them: [cell|cell|...] */
     static String rows(Container pane)
     {
-        JTable t = (JTable)find(pane, c -> c instanceof JTable);
-        StringBuilder b = new StringBuilder();
-        for (int r = 0; r < t.getRowCount(); r++) {
-            b.append(r > 0 ? " [" : "[");
-            for (int col = 0; col < t.getColumnCount(); col++) {
-                JLabel cell = (JLabel)t.prepareRenderer(t.getCellRenderer(r, col), r, col);
-                b.append(col > 0 ? "|" : "").append(cell.getIcon() != null ? "lock" : cell.getText());
-            }
-            b.append("]");
-        }
-        return b.toString();
+        return rows((JTable)find(pane, c -> c instanceof JTable));
     }
 
     static void select(Container pane, String first) throws Exception

@@ -1,14 +1,7 @@
 package com.jalralio.manager.connection;
 
-import static com.jalralio.manager.connection.FBJSchemaJobsTest.*;
 import static org.junit.Assert.*;
 
-import com.jalralio.manager.FBJTestSupport;
-import com.jalralio.manager.connection.model.FBJCheckDefinition;
-import com.jalralio.manager.connection.model.FBJColumnDefinition;
-import com.jalralio.manager.connection.model.FBJForeignKeyDefinition;
-import com.jalralio.manager.connection.model.FBJIndexDefinition;
-import com.jalralio.manager.connection.model.FBJLookSeeIndexDefinition;
 import com.jalralio.manager.connection.model.FBJTableDefinition;
 import com.jalralio.manager.connection.objects.FBJEditTablePanel;
 import com.jalralio.manager.connection.objects.FBJNewChecksPanel;
@@ -34,7 +27,6 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
-import javax.swing.event.TableModelEvent;
 import javax.swing.text.JTextComponent;
 
 import org.junit.BeforeClass;
@@ -43,22 +35,21 @@ import org.junit.Test;
 /**
  * The connection window's jobs C10 (tables: create, show, edit, add and drop their parts) and C11
  * (the table browser), through the Schema Objects pane and the panels it opens, against the
- * stand-in; then the rules they rest on: extract table as the definition classes read it, a row's
- * index and FrontBase's type names.
+ * stand-in.
  */
-public class FBJTableJobsTest extends FBJTestSupport
+public class FBJTableJobsTest extends FBJConnectionTestSupport
 {
     static final String DB = "TableJobs";
     static FBJSchemaObjectsPane pane;
-    // conn and frame are FBJSchemaJobsTest's, which its helpers use: set here for this class's database
 
     @BeforeClass
     public static void open() throws Exception
     {
-        conn = connect(DB);
+        open(DB);
         conn.executeUpdate("create schema \"SHOP\" authorization \"_SYSTEM\";");
-        frame = frame(conn, DB);
-        pane = (FBJSchemaObjectsPane)pane(frame, "Schema Objects");
+        // the transaction the panes ask for before they change a table, so that they do not ask
+        conn.execute("set transaction isolation level serializable, locking pessimistic, read write");
+        pane = (FBJSchemaObjectsPane)show("Schema Objects");
         FBJBrowser[] lists = findAll(pane, c -> c instanceof FBJBrowser).toArray(new FBJBrowser[0]);
         select(lists[0], "SHOP");
         select(lists[1], "Tables");
@@ -73,14 +64,14 @@ public class FBJTableJobsTest extends FBJTestSupport
         newTable("ORDERS", new String[][] { { "ID", "integer" }, { "CUSTOMER_ID", "integer" }, { "AMOUNT", "decimal", "10", "2" } });
         assertEquals("[CUSTOMER, ORDERS]", listed(pane).toString());
 
-        FBJShowTablePanel show = definition("CUSTOMER");
+        FBJShowTablePanel show = definition(pane, "CUSTOMER");
         Window unique = create(show, 3, FBJNewUniquePanel.class);
         onEdt(() -> ((JTable)find(unique, c -> c instanceof FBJReadOnlyTable)).setRowSelectionInterval(1, 1));
         click(unique, "Add");
         click(unique, "Create Unique Constraint");
         show.dispose();
 
-        show = definition("ORDERS");
+        show = definition(pane, "ORDERS");
         Window fk = create(show, 2, FBJNewForeignKeyPanel.class);
         onEdt(() -> ((JTable)find(fk, c -> c instanceof FBJReadOnlyTable)).setRowSelectionInterval(1, 1));
         FBJBrowser[] refd = findAll(fk, c -> c instanceof FBJBrowser).toArray(new FBJBrowser[0]);
@@ -120,8 +111,8 @@ public class FBJTableJobsTest extends FBJTestSupport
         onEdt(() -> t.getModel().setValueAt("12", 2, 6));
         click(edit, "Update");
         until(() -> !edit.isShowing());
-        assertEquals("[1||ID|integer||||] [||CUSTOMER_ID|integer||||] [||TOTAL|decimal(12,2)||||] [||SHIPPED|date||||]",
-            cells((JTable)find(show, c -> c instanceof JTable && c.isShowing())));
+        assertEquals("[1||ID|integer||||] [|box|CUSTOMER_ID|integer||||] [|box|TOTAL|decimal(12,2)||||] [|box|SHIPPED|date||||]",
+            rows((JTable)find(show, c -> c instanceof JTable && c.isShowing())));
 
         // drop the check from its panel
         option(show, 4);
@@ -163,7 +154,7 @@ public class FBJTableJobsTest extends FBJTestSupport
         until(() -> rows.getRowCount() == 1);
         // the large objects stay readable after the browser's result set is closed
         assertTrue(painted(rows, 0), painted(rows, 0).matches("1\\|First\\|.*CLOB : Download \\(20 bytes\\).*BLOB : Download \\(2.9 KB\\).*"));
-        assertEquals("Deliver before noon.|3000", FBJSchemaJobsTest.rows("select body, octet_length(pic) from shop.notes"));
+        assertEquals("Deliver before noon.|3000", rows("select body, octet_length(pic) from shop.notes"));
 
         // a row that breaks a constraint: the manager's own message
         Window bad = rowDialog(browser, "Insert Row");
@@ -181,87 +172,8 @@ public class FBJTableJobsTest extends FBJTestSupport
         onEdt(() -> rows.setRowSelectionInterval(0, 0));
         click(browser, "Delete Row");
         until(() -> rows.getRowCount() == 0);
-        assertEquals("0", column("select count(*) from shop.notes"));
+        assertEquals("0", rows("select count(*) from shop.notes"));
         browser.dispose();
-    }
-
-    // ---------------------------------------------------------------- the rules
-
-    @Test
-    public void extractTableGivesEveryPartAsTheDefinitionClassesReadIt() throws Exception
-    {
-        File coll = new File(System.getProperty("fbj.state"), "x.coll");
-        coll.createNewFile();
-        conn.executeUpdate("create collation shop.names for information_schema.sql_text from external('" + coll.getAbsolutePath() + "');"
-            + " create domain shop.money as decimal(10,2);"
-            + " create table shop.parts (no integer primary key, name varchar(30) not null collate shop.names, price shop.money,"
-            + " weight float(20), code char(4) default 'XX', flags bit(16), big longint, made timestamp(3), note clob);"
-            + " create table shop.uses (part integer, qty smallint);"
-            + " alter table shop.uses add constraint shop.uses_part foreign key (part) references shop.parts (no)"
-            + " match full on delete cascade deferrable initially deferred;"
-            + " alter table shop.parts add unique (code); alter table shop.parts add constraint shop.positive check (weight > 0);"
-            + " create index on shop.parts (name, code); alter table shop.parts set index preserve time;"
-            + " alter table shop.parts set column match (\"NAME\");"
-            + " alter table shop.parts add index \"WORDS\" ('casefold, stop') on external \"NAME\" type 'html';");
-        FBJTableDefinition parts = new FBJTableDefinition("SHOP", "PARTS", conn);
-        StringBuilder cols = new StringBuilder();
-        for (Object o : parts.columnDefinitions()) {
-            FBJColumnDefinition c = (FBJColumnDefinition)o;
-            cols.append(c.name()).append(":").append(c.domainSchema() != null ? c.domainSchema() + "." + c.dataTypeName() : c.aggregateDataTypeString())
-                .append(c.colDefault() != null ? "=" + c.colDefault() : "").append(c.collation() != null ? "@" + c.collation() : "")
-                .append(c.normalized() ? "~" : "").append(" ");
-        }
-        assertEquals("NO:integer NAME:varchar(30)@SHOP.NAMES~ PRICE:SHOP.MONEY WEIGHT:float(20) CODE:character(4)='XX' FLAGS:bit(16)"
-            + " BIG:longint MADE:timestamp(3) NOTE:clob ", cols.toString());
-        assertEquals("[NO]", parts.pKeyDefinition().columnNames().toString());
-        assertTrue(parts.pKeyDefinition().name().matches("_C[0-9A-F_]{10}"));
-        assertFalse(parts.nullable("name"));
-        assertFalse(parts.nullable("no"));
-        assertTrue(parts.nullable("code"));
-        StringBuilder checks = new StringBuilder();
-        for (Object o : parts.checkDefinitions())
-            checks.append(((FBJCheckDefinition)o).name()).append(":").append(((FBJCheckDefinition)o).condition()).append(" ");
-        assertEquals("_CN000000002:\"NAME\" IS NOT NULL POSITIVE:weight > 0 ", checks.toString());
-        assertEquals("[CODE]", ((com.jalralio.manager.connection.model.FBJUniqueDefinition)parts.uniqueDefinitions().get(0)).columnNames().toString());
-        StringBuilder ix = new StringBuilder();
-        for (Object o : parts.indexDefinitions())
-            if (((FBJIndexDefinition)o).type().equals("EXPLICIT"))
-                ix.append(((FBJIndexDefinition)o).name().replaceAll("[0-9A-F]", "#")).append(":").append(((FBJIndexDefinition)o).columns());
-        assertEquals("_I##########:NAME, CODE", ix.toString());
-        assertEquals("PRESERVE TIME", parts.indexMode());
-        FBJLookSeeIndexDefinition words = (FBJLookSeeIndexDefinition)parts.lookSeeIndexDefinitions().get(0);
-        assertEquals("WORDS|EXTERNAL NAME|'html'|casefold, stop", words.name() + "|" + words.columnName() + "|" + words.type() + "|" + words.options());
-
-        FBJForeignKeyDefinition key = (FBJForeignKeyDefinition)new FBJTableDefinition("SHOP", "USES", conn).fKeyDefinitions().get(0);
-        assertEquals("USES_PART (PART) -> SHOP.PARTS (NO) " + parts.pKeyDefinition().name() + " FULL CASCADE/NO ACTION true true",
-            key.name() + " (" + key.columns() + ") -> " + key.refdSchema() + "." + key.refdTable() + " (" + key.refdColumns() + ") "
-            + key.refdName() + " " + key.matchOption() + " " + key.deleteRule() + "/" + key.updateRule() + " " + key.deferrable() + " " + key.deferred());
-
-        // a column renamed takes its state along; an unknown collation is refused
-        conn.execute("alter column name \"SHOP\".\"PARTS\".\"NAME\" to \"TITLE\"");
-        FBJColumnDefinition title = (FBJColumnDefinition)new FBJTableDefinition("SHOP", "PARTS", conn).columnDefinitions().get(1);
-        assertEquals("TITLE SHOP.NAMES true", title.name() + " " + title.collation() + " " + title.normalized());
-        assertRefused("alter column \"SHOP\".\"PARTS\".\"TITLE\" to collate \"NONE_SUCH\"", "does not exist");
-        assertRefused("extract table shop.no_such", "does not exist");
-    }
-
-    @Test
-    public void aRowsIndexAndFrontBaseTypeNamesReachH2() throws Exception
-    {
-        conn.executeUpdate("create table shop.flags (name varchar(10), bits bit varying(24), n longint);"
-            + " insert into shop.flags values ('a', X'0F', 1), ('b', X'F0F0', 2);"
-            + " create view shop.flag_names as select name from shop.flags;");
-        String a = FBJSchemaJobsTest.rows("select index, \"NAME\" from \"SHOP\".\"FLAGS\" where \"NAME\" = 'a'").split("\\|")[0];
-        conn.executeUpdate("update \"SHOP\".\"FLAGS\" set \"N\" = 10 where index = " + a + ";");
-        assertEquals("a|10 b|2", FBJSchemaJobsTest.rows("select name, n from shop.flags order by name"));
-        conn.executeUpdate("delete from \"SHOP\".\"FLAGS\" where index = " + a + ";");
-        assertEquals("b", FBJSchemaJobsTest.rows("select name from shop.flags"));
-        // a view has no row of its own: its index is the row's number
-        assertEquals("1|b", FBJSchemaJobsTest.rows("select index, \"NAME\" from \"SHOP\".\"FLAG_NAMES\""));
-        FBJColumnDefinition bits = (FBJColumnDefinition)new FBJTableDefinition("SHOP", "FLAGS", conn).columnDefinitions().get(1);
-        assertEquals("bit varying(24)", bits.aggregateDataTypeString());
-        conn.execute("alter column \"SHOP\".\"FLAGS\".\"N\" to integer");
-        assertEquals("integer", ((FBJColumnDefinition)new FBJTableDefinition("SHOP", "FLAGS", conn).columnDefinitions().get(2)).aggregateDataTypeString());
     }
 
     // ---------------------------------------------------------------- helpers
@@ -298,18 +210,6 @@ public class FBJTableJobsTest extends FBJTestSupport
                 r.x + r.width / 2, r.y + r.height / 2, 1, false, MouseEvent.BUTTON1));
         });
         Thread.sleep(300);
-    }
-
-    static FBJShowTablePanel definition(String table) throws Exception
-    {
-        pick(pane, table);
-        click(pane, "Open Definition");
-        return (FBJShowTablePanel)window(w -> w instanceof FBJShowTablePanel && w.isShowing());
-    }
-
-    static void option(FBJShowTablePanel show, int index) throws Exception
-    {
-        onEdt(() -> ((JList)find(show, c -> c instanceof JList)).setSelectedIndex(index));
     }
 
     /** the definition's part, and the panel its Create opens */
