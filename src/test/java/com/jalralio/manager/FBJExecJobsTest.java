@@ -84,7 +84,7 @@ public class FBJExecJobsTest extends FBJTestSupport
     }
 
     @Test
-    public void m2NewDatabaseWithItsCreateAndStartupOptions() throws Exception
+    public void m2NewDatabaseWithItsCreateStartupAndAutostartOptions() throws Exception
     {
         tab(0);
         Dialog pane = newDatabase("M2Db");
@@ -93,8 +93,13 @@ public class FBJExecJobsTest extends FBJTestSupport
             button(pane, "Row Level Privileges").doClick();
             button(pane, "Log SQL").doClick();
         });
+        assertTrue(button(pane, "Start database when computer starts").isSelected());
         click(pane, "Create");
         until(() -> !pane.isShowing());
+        Dialog unticked = newDatabase("M2NoAutostart");
+        onEdt(() -> button(unticked, "Start database when computer starts").doClick());
+        click(unticked, "Create");
+        until(() -> !unticked.isShowing());
 
         FBJDatabaseEntry entry = entry("M2Db");
         until(() -> entry.getStatusString().equals("Stopped"));
@@ -103,6 +108,12 @@ public class FBJExecJobsTest extends FBJTestSupport
         Dialog show = (Dialog)window(w -> w instanceof FBJShowOptionsPane);
         assertTrue(button(show, "Row Level Privileges").isSelected() && button(show, "Log SQL").isSelected());
         onEdt(() -> button(show, "Cancel").doClick());
+
+        // the box ticked puts the database in the host's autostart settings, unticked not
+        JTable autostart = (JTable)find(tab(2), c -> c instanceof JTable);
+        assertEquals(Boolean.TRUE, autostart.getValueAt(row(autostart, "M2Db"), 1));
+        assertEquals(Boolean.FALSE, autostart.getValueAt(row(autostart, "M2NoAutostart"), 1));
+        tab(0);
     }
 
     @Test
@@ -249,6 +260,10 @@ public class FBJExecJobsTest extends FBJTestSupport
     {
         exec.createDatabaseNamed("M10Db");
         exec.createDatabaseNamed("M10Client");
+        tab(0);
+        clickLater(button(manager.monitorPane, "Monitor"));
+        pick((Dialog)window(w -> w instanceof FBJNewMonitorPane), "M10Client");
+        assertTrue(monitored("M10Client"));
         Container pane = tab(3);
         JTable databases = (JTable)find(pane, c -> c instanceof JTable && ((JTable)c).getColumnCount() == 1);
         JTable clients = (JTable)find(pane, c -> c instanceof JTable && ((JTable)c).getColumnCount() == 4);
@@ -260,6 +275,7 @@ public class FBJExecJobsTest extends FBJTestSupport
         assertTrue(exec.getReplicators().contains("$M10Db$1"));
         assertTrue(labels(pane).contains("Master Version"));
 
+        // a database monitored already is offered as a client too
         clickLater(button(pane, "Add Client"));
         pick((Dialog)window(w -> w instanceof FBJNewMonitorPane), "M10Client");
         until(() -> clients.getRowCount() == 1);

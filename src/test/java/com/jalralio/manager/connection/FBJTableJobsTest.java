@@ -12,17 +12,21 @@ import com.jalralio.manager.connection.objects.FBJNewUniquePanel;
 import com.jalralio.manager.connection.objects.FBJShowTablePanel;
 import com.jalralio.manager.connection.objects.FBJTableBrowser;
 import com.jalralio.manager.util.FBJBrowser;
+import com.jalralio.manager.util.FBJMessageDialog;
 import com.jalralio.manager.util.FBJReadOnlyTable;
 
 import java.awt.FileDialog;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Vector;
 
+import javax.swing.JDialog;
 import javax.swing.JList;
+import javax.swing.JRootPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextPane;
@@ -35,7 +39,7 @@ import org.junit.Test;
 /**
  * The connection window's jobs C10 (tables: create, show, edit, add and drop their parts) and C11
  * (the table browser), through the Schema Objects pane and the panels it opens, against the
- * stand-in.
+ * stand-in; then the rule they rest on: a drop's question closed without a button cancels the drop.
  */
 public class FBJTableJobsTest extends FBJConnectionTestSupport
 {
@@ -174,6 +178,35 @@ public class FBJTableJobsTest extends FBJConnectionTestSupport
         until(() -> rows.getRowCount() == 0);
         assertEquals("0", rows("select count(*) from shop.notes"));
         browser.dispose();
+    }
+
+    // ---------------------------------------------------------------- the rules
+
+    @Test
+    public void aDropQuestionClosedWithEscapeIsCancelled() throws Exception
+    {
+        conn.executeUpdate("create table shop.codes (id integer, code char(4)); alter table shop.codes add unique (code);");
+        onEdt(() -> pane.refreshObjectList("SHOP", "Tables"));
+        try {
+            FBJShowTablePanel show = definition(pane, "CODES");
+            option(show, 3);
+            JTable uniques = (JTable)find(show, c -> c instanceof JTable && c.isShowing());
+            onEdt(() -> uniques.setRowSelectionInterval(0, 0));
+            click(show, "Drop");
+            // Escape closes the question without a button: the answer is Cancel
+            JDialog question = (JDialog)window(w -> w instanceof FBJMessageDialog);
+            JRootPane root = question.getRootPane();
+            onEdt(() -> root.dispatchEvent(new KeyEvent(root, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED)));
+            until(() -> !question.isShowing());
+            show.dispose();
+
+            FBJShowTablePanel again = definition(pane, "CODES");
+            option(again, 3);
+            assertEquals(1, ((JTable)find(again, c -> c instanceof JTable && c.isShowing())).getRowCount());
+            again.dispose();
+        } finally {
+            conn.executeUpdate("drop table shop.codes cascade;");
+        }
     }
 
     // ---------------------------------------------------------------- helpers
