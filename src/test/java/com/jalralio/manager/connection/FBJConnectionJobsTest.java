@@ -28,7 +28,7 @@ import org.junit.Test;
 
 /**
  * M6 (log in, open the connection window) and the connection window's session jobs C1 (SQL
- * Interpreter), C2 (Database), C3 (status panes), C4 (Session), C5 (Usage), C6 (Backup) and C7
+ * Interpreter), C2 (Database), C3 (status pane), C4 (Session), C5 (Usage), C6 (Backup) and C7
  * (License), through the manager's own panes against the stand-in; then the mistakes they check.
  */
 public class FBJConnectionJobsTest extends FBJConnectionTestSupport
