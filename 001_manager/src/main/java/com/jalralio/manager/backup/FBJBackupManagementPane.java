@@ -301,8 +301,8 @@ public class FBJBackupManagementPane extends JPanel implements ActionListener, F
             Collections.sort(rows, expiryReverseCompare);
 
             loc = 0;
-            if ( limit != -1 && limit < max )
-                loc = limit;
+            if ( limit != -1 )
+                loc = Math.min(limit, max);
 
 			while ( loc < max ) {
 				Object[] obj = (Object[])rows.elementAt(loc);
