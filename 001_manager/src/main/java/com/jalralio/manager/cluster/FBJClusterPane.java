@@ -561,7 +561,9 @@ class FBJClusterPane
 		int	row = members.getSelectedRow();
 		String dbName = (String)members.getValueAt(
 					row,members.convertColumnIndexToView(CLUSTER_COLUMN_DATABASE));
-		if(dbName.equals(defaultDB)) {
+		String hostName = (String)members.getValueAt(
+					row,members.convertColumnIndexToView(CLUSTER_COLUMN_HOST));
+		if(dbName.equals(defaultDB) && hostName.equals(defaultHost)) {
 			//removing the cluster's own database clears the whole cluster
 			Vector data = new Vector();
 			members.setData(data);
@@ -739,7 +741,12 @@ class FBJClusterPane
 
 		try {
 			mp = new FBJExecHandler(host);
-			status = mp.statusForDatabaseNamed(db);
+			try {
+				status = mp.statusForDatabaseNamed(db);
+				}
+			finally {
+				mp.close();
+				}
 			}
 		catch(Exception e) {
 			e.printStackTrace();
