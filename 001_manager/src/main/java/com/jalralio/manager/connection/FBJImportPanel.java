@@ -874,6 +874,8 @@ public class FBJImportPanel extends JDialog
                 }
             }
 
+            pr.close();
+
             ((DefaultTableModel)previewTable.getModel()).setDataVector
                     (rowDataVector, columnNames);
 
