@@ -170,9 +170,11 @@ public class FBJSQLPane extends JPanel implements ActionListener, MenuListener, 
     File f = new File(filename.trim());
     FileReader fr = new FileReader(f);
     try {
-      char sqlc[] = new char[(int) f.length()];
-      fr.read(sqlc);
-      buf.append(sqlc);
+      char sqlc[] = new char[(int) f.length() + 1];
+      int n;
+      while ((n = fr.read(sqlc)) != -1) {
+        buf.append(sqlc, 0, n);
+      }
     } finally {
       fr.close();
     }
