@@ -39,9 +39,11 @@ public class FBJStatusPane extends JPanel implements Observer, FBJConstants {
         // Register as an observer
         this.connection.getConnection().addObserver(this);
 
-        lastTransactionStatus = this.connection.getConnection().getTransactionInfo();
-        if (lastTransactionStatus != null)
+        String tmpInfo = this.connection.getConnection().getTransactionInfo();
+        if (tmpInfo != null) {
+            lastTransactionStatus = tmpInfo;
             info = new FBJPList(lastTransactionStatus);
+        }
 
         getInfoPane();
     }
@@ -93,25 +95,25 @@ public class FBJStatusPane extends JPanel implements Observer, FBJConstants {
     }
 
     private JPanel getInfoPane() {
-        transaction = new JLabel(FBJCommon.capitalizeString(info.valueForKey
+        transaction = new JLabel(info == null ? "" : FBJCommon.capitalizeString(info.valueForKey
                     ("ISOLATION").toString()));
         add(transaction);
 
         add(new JLabel(", "));
 
-        accessMode = new JLabel(FBJCommon.capitalizeString(info.valueForKey
+        accessMode = new JLabel(info == null ? "" : FBJCommon.capitalizeString(info.valueForKey
                     ("ACCESS").toString()));
         add(accessMode);
 
         add(new JLabel(", "));
 
-        locking = new JLabel(FBJCommon.capitalizeString(info.valueForKey
+        locking = new JLabel(info == null ? "" : FBJCommon.capitalizeString(info.valueForKey
                     ("LOCKING").toString()));
         add(locking);
 
         add(new JLabel(", "));
 
-        commit = new JLabel((info.valueForKey("AUTO COMMIT").toString().equals("YES"))
+        commit = new JLabel(info == null ? "" : (info.valueForKey("AUTO COMMIT").toString().equals("YES"))
                 ? "Auto Commit" : "Discrete Commit");
         add(commit);
 
