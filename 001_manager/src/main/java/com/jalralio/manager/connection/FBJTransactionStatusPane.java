@@ -35,6 +35,8 @@ public class FBJTransactionStatusPane extends JPanel implements Observer, FBJCon
         lastTransactionStatus = this.connection.getConnection().getTransactionInfo();
         if (lastTransactionStatus != null)
             info = new FBJPList(lastTransactionStatus);
+        else
+            lastTransactionStatus = "";
 
         getInfoPane();
     }
@@ -64,7 +66,7 @@ public class FBJTransactionStatusPane extends JPanel implements Observer, FBJCon
     }
 
     private JPanel getInfoPane() {
-        transaction = new JLabel((info.valueForKey("HAST").toString().equals("YES"))
+        transaction = new JLabel((info != null && info.valueForKey("HAST").toString().equals("YES"))
                 ? strings.getString("transactionPending") : "");
         add(transaction);
 
