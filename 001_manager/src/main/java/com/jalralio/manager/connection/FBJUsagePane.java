@@ -99,6 +99,10 @@ public class FBJUsagePane extends JPanel implements Runnable, ActionListener, FB
         }
     }
     
+    public void run() {
+        refreshValues();
+    }
+    
     public void refreshValues() {
         try {
             data = getInfo();
@@ -133,7 +137,7 @@ public class FBJUsagePane extends JPanel implements Runnable, ActionListener, FB
         } catch (Exception e) {
             connection.showErrorDialog(this, e, 41);
         }
-        return data;
+        return data != null ? data : new Vector();
     }
     
     private JPanel getButtonPane() {
@@ -307,7 +311,7 @@ public class FBJUsagePane extends JPanel implements Runnable, ActionListener, FB
         
         public void run() {
             try {
-                usagePane.refreshValues();
+                EventQueue.invokeLater(usagePane);
                 while(true) {
                     double seconds = 0d;
                     try {
@@ -317,7 +321,12 @@ public class FBJUsagePane extends JPanel implements Runnable, ActionListener, FB
                     }
                     if (seconds == 0d) {
                         seconds = 5;
-                        usagePane.refreshCount.setText(new Double(seconds).toString());
+                        final String text = new Double(seconds).toString();
+                        EventQueue.invokeLater(new Runnable() {
+                            public void run() {
+                                usagePane.refreshCount.setText(text);
+                            }
+                        });
                     }
                     sleep((long)(1000*seconds));
                     if (usagePane.refresh.isSelected()) {
