@@ -1687,6 +1687,7 @@ public class FBJEditTablePanel extends JDialog implements ActionListener, ListSe
 		collation = (String)columnTable.getValueAt(tableRow, TABLE_COLUMN_COLLATION);
 		
 		if (offset == -1 ||
+				columnTable.getValueAt(tableRow, TABLE_COLUMN_DATA_TYPE) == null ||
 				!((FBJDataType)columnTable.getValueAt(tableRow, TABLE_COLUMN_DATA_TYPE)).supportsCollation())
 		{
 			return;
@@ -1791,6 +1792,7 @@ public class FBJEditTablePanel extends JDialog implements ActionListener, ListSe
 		boolean bNormalized = ((Boolean)columnTable.getValueAt(tableRow, TABLE_COLUMN_NORMALIZED)).booleanValue();
 		
 		if (offset == -1 ||
+				columnTable.getValueAt(tableRow, TABLE_COLUMN_DATA_TYPE) == null ||
 				!((FBJDataType)columnTable.getValueAt(tableRow, TABLE_COLUMN_DATA_TYPE)).supportsNormalization())
 		{
 			return;
@@ -2881,7 +2883,8 @@ public class FBJEditTablePanel extends JDialog implements ActionListener, ListSe
 					}
 					return false;
 				case TABLE_COLUMN_COLLATION: 
-					if (((FBJDataType)getValueAt(row, TABLE_COLUMN_DATA_TYPE)).supportsCollation())
+					if (getValueAt(row, TABLE_COLUMN_DATA_TYPE) != null &&
+							((FBJDataType)getValueAt(row, TABLE_COLUMN_DATA_TYPE)).supportsCollation())
 					{
 						return true;
 					}
@@ -2895,6 +2898,13 @@ public class FBJEditTablePanel extends JDialog implements ActionListener, ListSe
 			{
 				Object colObject = valToColObjType(value, column);
 				Object[] rowArray = (Object[])data.elementAt(row);
+				
+				//keep the current size value when the entry is not a number
+				if (colObject == null && value != null &&
+						(column == TABLE_COLUMN_WIDTH || column == TABLE_COLUMN_PRECISION || column == TABLE_COLUMN_SCALE))
+				{
+					return;
+				}
 				
 				if (FBJCommon.compareObjects(colObject, rowArray[column]))
 				{
