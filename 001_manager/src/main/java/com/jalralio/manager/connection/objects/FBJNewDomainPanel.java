@@ -112,7 +112,9 @@ public class FBJNewDomainPanel extends JDialog implements ActionListener, FBJCon
         inputPanel.add(new JLabel("Width: "), gbc);
         gbc.gridx = 1;
         gbc.anchor = 17;
-        this.width = new JFormattedTextField(NumberFormat.getIntegerInstance());
+        NumberFormat widthFormat = NumberFormat.getIntegerInstance();
+        widthFormat.setGroupingUsed(false);
+        this.width = new JFormattedTextField(widthFormat);
         this.width.setColumns(6);
         inputPanel.add(this.width, gbc);
         gbc.gridx = 0;
