@@ -1103,7 +1103,9 @@ import javax.swing.text.StyledDocument;
          }
          
    		public void setValueAt(Object value, int row, int column) {
+            Object rawValue = value;
             value = this.valToColObjType(value, column);
+            if (value == null && rawValue != null && column >= TABLE_COLUMN_WIDTH && column <= TABLE_COLUMN_SCALE) return;
    			Object[] rowValues = (Object[])(data.elementAt(row));
             if (FBJNewTablePanel.compareObjects(value, rowValues[column])) return;
             if (column == TABLE_COLUMN_DATA_TYPE && value != null) {
