@@ -527,7 +527,7 @@ public class FBJTableBrowser extends JFrame implements FBJConstants, ActionListe
                         progressBar.setValue(nextStart);
                         
                         // check for more data to be retrieved
-                        if (bytesRead < LOB_CHUNK_SIZE)
+                        if (nextStart >= size)
                             break;
                     }
                 } catch (Exception e) {}
@@ -539,9 +539,11 @@ public class FBJTableBrowser extends JFrame implements FBJConstants, ActionListe
                 // Single chunk
                 byte[] data = new byte[(int)size];
                 try {
-                    int bytesRead = is.read(data, 0, (int)size);
-                    if (bytesRead != -1)
-                        fos.write(data, 0, bytesRead);
+                    int bytesRead = 0;
+                    while (nextStart < (int)size
+                           && (bytesRead = is.read(data, nextStart, (int)size - nextStart)) != -1)
+                        nextStart = nextStart + bytesRead;
+                    fos.write(data, 0, nextStart);
                 } catch (Exception e) {}
             }
             
