@@ -494,8 +494,11 @@ System.out.println("Get connection exception: "+exe.getMessage());
 		  String theSelectedItem = (String)users.getSelectedItem();
  
 		  //Get the entry at the current index.
+		  if (hostTable.getSelectedRow() > -1)
+		  {
 		  FBJDatabaseEntry connectionEntry = ((FBJHostEntry)hosts.elementAt(hostTable.getSelectedRow())).getDabaseEntry(databaseList.getSelectedIndex());					
 		  FBJManager.prefs.addUserName(connectionEntry.getDatabase(), connectionEntry.getHost(), theSelectedItem);
+		  }
 		}
 	}
 	
