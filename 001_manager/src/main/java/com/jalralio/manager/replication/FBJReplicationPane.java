@@ -296,6 +296,7 @@ public class FBJReplicationPane extends JPanel
       try {
          FBJExecHandler execHandler = new FBJExecHandler(currHost);
          replicationMasters = execHandler.getReplicators();
+         execHandler.close();
       } catch (Exception e) {
          System.out.println(e.getMessage());
       }
