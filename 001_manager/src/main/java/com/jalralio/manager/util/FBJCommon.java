@@ -32,7 +32,7 @@ public class FBJCommon {
 
         StringBuffer sb = new StringBuffer(str.toLowerCase());
         max = 0;
-        while (max > -1) {
+        while (max > -1 && max < sb.length()) {
             sb.replace(max, max + 1, sb.substring(max, max + 1).toUpperCase());
             if ((max = sb.indexOf(" ", max + 1)) != -1) {
                 max++;
