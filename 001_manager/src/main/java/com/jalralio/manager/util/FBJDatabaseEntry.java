@@ -38,6 +38,7 @@ public class FBJDatabaseEntry extends Observable implements FBJConstants {
         }
         info.setProperty("status", getStatusString());
         statusThread = new Test(this);
+        statusThread.setDaemon(true);
         statusThread.start();
     }
 
