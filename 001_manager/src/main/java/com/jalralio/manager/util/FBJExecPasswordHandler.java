@@ -66,6 +66,7 @@ public class FBJExecPasswordHandler
             super(parent, true);
             
             this.owner = owner;
+            owner.ok = false;
             
             this.host = host;
             
@@ -140,6 +141,7 @@ public class FBJExecPasswordHandler
             if (ae.getActionCommand() == "OK")
             {
                 hosts.put(host, FBJCommon.encryptString(new String(password.getPassword())));
+                owner.ok = true;
             }
             else
             {
