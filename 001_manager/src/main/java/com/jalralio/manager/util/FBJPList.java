@@ -235,7 +235,8 @@ public final class FBJPList
 	{
 		int l = plist.length;
 
-		while((offset < l) && (plist[offset] == ' '))
+		while((offset < l) && (plist[offset] == ' ' || plist[offset] == '\t'
+			|| plist[offset] == '\n' || plist[offset] == '\r'))
 			offset++;
 
 	}
@@ -411,7 +412,8 @@ public final class FBJPList
 				int length = 0;
 
 				for(int i=0; i<values.size(); i++)
-					length += ((FBJPList)values.elementAt(i)).string.length();
+					if(((FBJPList)values.elementAt(i)).nodeType == FBJPL_String)
+						length += ((FBJPList)values.elementAt(i)).string.length();
 
 				if(length > 50)
 					multiline = true;
