@@ -85,6 +85,7 @@ public class FBJPrintComponent implements Printable {
          } else if (componentToBePrinted instanceof JList) {
             JList list = ((JList) componentToBePrinted);
             Rectangle bounds = list.getCellBounds(0,0);
+            if (bounds == null) return NO_SUCH_PAGE;
             tableWidth = bounds.getWidth();
             if (tableWidth>=pageWidth) {
               scale=pageWidth/tableWidth;
