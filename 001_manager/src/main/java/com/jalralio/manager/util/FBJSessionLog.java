@@ -113,6 +113,7 @@ public class FBJSessionLog implements ListDataListener{
             RandomAccessFile raf = new RandomAccessFile(logFile, "rw");
             if(ln > 0)
                 raf.seek(((Long)linePos.get(ln-1)).longValue());
+            linePos.setSize(lm.getSize());
             for(int i=ln; i < lm.getSize(); i++ ){
                 raf.writeUTF((String)lm.elementAt(i));
                 linePos.set(i, new Long(raf.getFilePointer()));
