@@ -69,7 +69,13 @@ public class FBJTable extends JTable
 
 	public void setData(Vector new_data)
 	{
-		data = new_data;
+		// The table model reads the vector given at construction
+		if (data != new_data)
+		{
+			data.clear();
+			data.addAll(new_data);
+		}
+		((AbstractTableModel) getModel()).fireTableDataChanged();
 	}
 
 	public void setRowSelection(int index)
