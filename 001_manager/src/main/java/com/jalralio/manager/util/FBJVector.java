@@ -40,14 +40,17 @@ public class FBJVector extends Vector
 	
 	public boolean add(Object o)
 	{
+		boolean result = super.add(o);
 		fireChangeEvent();
-		return super.add(o);		
+		return result;
 	}
 
 	public boolean remove(Object o)
 	{
-		fireChangeEvent();
-		return super.remove(o);		
+		boolean result = super.remove(o);
+		if (result)
+			fireChangeEvent();
+		return result;
 	}
 	
 }
