@@ -175,6 +175,7 @@ public class FBJAutoStartPane extends JPanel implements TableModelListener, Acti
         hosts.setSelectedIndex(selCount);
         updateValues((String)hosts.getSelectedItem());
         hosts.addActionListener(this);
+        table.getModel().removeTableModelListener(this);
         table.getModel().addTableModelListener(this);
     }
 
@@ -329,15 +330,16 @@ public class FBJAutoStartPane extends JPanel implements TableModelListener, Acti
         // add all databases into the table if one exists
         //
         ((FBJDatabaseTable)table).setData(tableData);
+        table.getModel().removeTableModelListener(this);
         table.getModel().addTableModelListener(this);
 
         if (dbs.size() > 0) {
-            ((FBJDatabaseTable)table).setRowSelection(currRow);
             String options = null;
             options = origHostInfo.getOptionsForDatabase((String)dbs.get(currRow));
             if (options != null) {
                 this.options.setOptions(options);
             }
+            ((FBJDatabaseTable)table).setRowSelection(currRow);
         } else {
             autoStartLayout.show(autoStartOptionsControlPane, "NoHostPane");
         }
