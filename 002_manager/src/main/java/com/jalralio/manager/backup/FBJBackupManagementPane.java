@@ -352,8 +352,8 @@ public class FBJBackupManagementPane extends JPanel implements ActionListener, F
 
 			Collections.sort(data, expiryReverseCompare);
 			
-			if (maxBackups != -1 && maxBackups <= count)
-				first = maxBackups;
+			if (maxBackups != -1)
+				first = Math.min(maxBackups, count);
 			
 			for (int i=first; i<count; i++) {
 				Object[] tmp = (Object[])data.elementAt(i);
@@ -430,8 +430,10 @@ public class FBJBackupManagementPane extends JPanel implements ActionListener, F
 				loc = i;
 		}
 		
-		hosts.setSelectedIndex(loc);
-		updateValues((String)hosts.getSelectedItem());
+		if (hosts.getItemCount() > 0) {
+			hosts.setSelectedIndex(loc);
+			updateValues((String)hosts.getSelectedItem());
+		}
 		hosts.addActionListener(this);
 	}
 	
