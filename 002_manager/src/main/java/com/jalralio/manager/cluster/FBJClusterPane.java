@@ -347,9 +347,11 @@ public class FBJClusterPane extends JPanel implements Runnable, ActionListener, 
          if (((String) hostNames.get(i)).equals(defaultHost))
             sel = i;
       }
-      hosts.setSelectedIndex(sel);
+      if (hostNames.size() > 0) {
+         hosts.setSelectedIndex(sel);
 
-      updateValues((String) hosts.getSelectedItem());
+         updateValues((String) hosts.getSelectedItem());
+      }
          hosts.addActionListener(this);
    }
 
@@ -450,7 +452,8 @@ public class FBJClusterPane extends JPanel implements Runnable, ActionListener, 
       int row = members.getSelectedRow();
 
       String database = (String) members.getValueAt(row, members.convertColumnIndexToView(CLUSTER_COLUMN_DATABASE));
-      if (database.equals(defaultDB)) {
+      String host = (String) members.getValueAt(row, members.convertColumnIndexToView(CLUSTER_COLUMN_HOST));
+      if (database.equals(defaultDB) && host.equals(defaultHost)) {
          Vector clear = new Vector();
          members.setData(clear);
             
@@ -586,6 +589,7 @@ public class FBJClusterPane extends JPanel implements Runnable, ActionListener, 
       try {	
          FBJExecHandler eh = new FBJExecHandler(host);
          status = eh.statusForDatabaseNamed(database);
+         eh.close();
       }
       catch (Exception e) {
          e.printStackTrace();
