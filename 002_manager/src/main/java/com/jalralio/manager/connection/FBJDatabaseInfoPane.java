@@ -122,6 +122,7 @@ public class FBJDatabaseInfoPane extends JPanel implements ActionListener, FBJCo
     */
    private void getInformation()
    {
+      // keeps the previous information if the query fails
       try
       {
          connection.executeQuery("extract database");
@@ -131,6 +132,15 @@ public class FBJDatabaseInfoPane extends JPanel implements ActionListener, FBJCo
       {
          connection.showErrorDialog(this, e, 30);
       }
+   }
+
+   /**
+    * returns the value for the given key, or an empty string
+    * if no information is available
+    */
+   private String infoValue(String key)
+   {
+      return info == null ? "" : info.valueForKey(key).toString();
    }
 
    /**
@@ -152,71 +162,71 @@ public class FBJDatabaseInfoPane extends JPanel implements ActionListener, FBJCo
       // database file
       //
       pane.add(new FBJLabel(strings.getString( "databaseInfoFile"), 11));
-      dbFile = new FBJLabel(info.valueForKey("DB FILE").toString());
+      dbFile = new FBJLabel(infoValue("DB FILE"));
       pane.add(dbFile);
 
       //
       // server version
       //
       pane.add(new FBJLabel(strings.getString( "databaseInfoServerVersion"), 11));
-      fbVersion = new FBJLabel(info.valueForKey("FB VERSION").toString());
+      fbVersion = new FBJLabel(infoValue("FB VERSION"));
       pane.add(fbVersion);
 
       //
       // database version
       //
       pane.add(new FBJLabel(strings.getString( "databaseInfoDatabaseVersion"), 11));
-      dbVersion = new FBJLabel(info.valueForKey("DB VERSION").toString());
+      dbVersion = new FBJLabel(infoValue("DB VERSION"));
       pane.add(dbVersion);
 
       //
       // database size
       //
       pane.add(new FBJLabel(strings.getString( "databaseInfoSize"), 11));
-      dbSize = new FBJLabel(info.valueForKey("DB SIZE").toString());
+      dbSize = new FBJLabel(infoValue("DB SIZE"));
       pane.add(dbSize);
 
       //
       // port
       //
       pane.add(new FBJLabel(strings.getString( "databaseInfoPort"), 11));
-      port = new FBJLabel(info.valueForKey("PORT").toString());
+      port = new FBJLabel(infoValue("PORT"));
       pane.add(port);
 
       //
       // database creation date
       //
       pane.add(new FBJLabel(strings.getString( "databaseInfoCreationDate"), 11));
-      tmp = Long.valueOf(info.valueForKey("CREATED").toString()).longValue() * 1000;
-      creationDate = new FBJLabel(new Timestamp(tmp).toString());
+      tmp = info == null ? 0 : Long.valueOf(infoValue("CREATED")).longValue() * 1000;
+      creationDate = new FBJLabel(info == null ? "" : new Timestamp(tmp).toString());
       pane.add(creationDate);
 
       //
       // uptime
       //
       pane.add(new FBJLabel(strings.getString( "databaseInfoUpTime"), 11));
-      upTime = new FBJLabel(FBJCommon.formatTime(info.valueForKey("UPTIME").toString()));
+      upTime = new FBJLabel(info == null ? "" : FBJCommon.formatTime(infoValue("UPTIME")));
       pane.add(upTime);
 
       //
       // encrypted
       //
       pane.add(new FBJLabel(strings.getString( "databaseInfoEncrypted"), 11));
-      encrypted = new FBJLabel(info.valueForKey("ENCRYPTED").toString());
+      encrypted = new FBJLabel(infoValue("ENCRYPTED"));
       pane.add(encrypted);
 
       //
       // mode
       //
       pane.add(new FBJLabel(strings.getString( "databaseInfoMode"), 11));
-      mode = new FBJLabel(info.valueForKey("MODE").toString());
+      mode = new FBJLabel(infoValue("MODE"));
       pane.add(mode);
 
       //
       // platform
       //
       pane.add(new FBJLabel(strings.getString( "databaseInfoPlatform"), 11));
-      platform = new FBJLabel(info.valueForKey("PLATFORM").toString());
+      platform = new FBJLabel(infoValue("PLATFORM"));
       pane.add(platform);
 
       return pane;
