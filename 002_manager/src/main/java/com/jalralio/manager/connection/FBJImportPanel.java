@@ -873,7 +873,7 @@ public class FBJImportPanel
 			updateMatchData();
 		}
 		numDataColsDocument.addDocumentListener(this);
-		finished.setEnabled(true);
+		finished.setEnabled(columnMatchTable.matchedColumns == columnMatchTable.dataColumnCount);
 	}
 	private void updateColCounts() {
 		if (numDataCols.isVisible()) {
