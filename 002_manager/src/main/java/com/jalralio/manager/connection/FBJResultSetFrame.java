@@ -83,6 +83,7 @@ public class FBJResultSetFrame
 		{
 			e.printStackTrace();            
             System.out.println(e.getMessage());
+			throw new RuntimeException(e.getMessage(), e);
 		}
 
 		/*
