@@ -55,7 +55,7 @@ public class FBJStatusPane extends JPanel implements Observer, FBJConstants
  */
   public void update(Observable o, Object arg)
   {
-    if ((arg != null) && (!lastTransactionStatus.equals((String)arg)))
+    if ((arg != null) && (!((String)arg).equals(lastTransactionStatus)))
     {
       lastTransactionStatus = (String)arg;
       info = new FBJPList(lastTransactionStatus);
@@ -96,21 +96,26 @@ public class FBJStatusPane extends JPanel implements Observer, FBJConstants
  */
   private JPanel getInfoPane()
   {
-    transaction = new FBJLabel(FBJCommon.capitalizeString(info.valueForKey("ISOLATION").toString()));
+    transaction = new FBJLabel(capitalizedValue("ISOLATION"));
     add(transaction);
     add(new FBJLabel(", "));
-    accessMode = new FBJLabel(FBJCommon.capitalizeString(info.valueForKey("ACCESS").toString()));
+    accessMode = new FBJLabel(capitalizedValue("ACCESS"));
     add(accessMode);
     add(new FBJLabel(", "));
-    locking = new FBJLabel(FBJCommon.capitalizeString(info.valueForKey("LOCKING").toString()));
+    locking = new FBJLabel(capitalizedValue("LOCKING"));
     add(locking);
     add(new FBJLabel(", "));
-    commit = new FBJLabel((info.valueForKey("AUTO COMMIT").toString().equals("YES")) ? "Auto Commit" : "Discrete Commit");
+    commit = new FBJLabel((info == null) ? "" : (info.valueForKey("AUTO COMMIT").toString().equals("YES")) ? "Auto Commit" : "Discrete Commit");
     add(commit);
     add(Box.createHorizontalGlue());
     timeZone = new FBJLabel(getTimeZone());
     add(timeZone);
     return this;
+  }
+
+  private String capitalizedValue(String key)
+  {
+    return (info == null) ? "" : FBJCommon.capitalizeString(info.valueForKey(key).toString());
   }
 
 /**
