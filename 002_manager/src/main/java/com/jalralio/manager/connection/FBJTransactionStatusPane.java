@@ -52,7 +52,7 @@ public class FBJTransactionStatusPane extends JPanel implements Observer, FBJCon
  */
   public void update(Observable o, Object arg)
   {
-    if ((arg != null) && (!lastTransactionStatus.equals((String)arg)))
+    if ((arg != null) && (!((String)arg).equals(lastTransactionStatus)))
     {
       lastTransactionStatus = (String)arg;
       info = new FBJPList(lastTransactionStatus);
@@ -82,7 +82,7 @@ public class FBJTransactionStatusPane extends JPanel implements Observer, FBJCon
  */
   private JPanel getInfoPane()
   {
-    transaction = new FBJLabel((info.valueForKey("HAST").toString().equals("YES")) ? strings.getString("transactionPending") : "");
+    transaction = new FBJLabel((info != null && info.valueForKey("HAST").toString().equals("YES")) ? strings.getString("transactionPending") : "");
     add(transaction);
 
     return this;
