@@ -177,7 +177,7 @@ public class FBJUsagePane extends JPanel implements Runnable, ActionListener, FB
             return FBJUsageEntry.getUsageEntries( new FBJPList( connection.getStatement().getMessage() ) );
         } catch ( Exception e ) {
             connection.showErrorDialog( this, e, 41 );
-            return data;
+            return data != null ? data : new Vector();
         }
     }
 
@@ -261,7 +261,7 @@ public class FBJUsagePane extends JPanel implements Runnable, ActionListener, FB
     public class UpdateThread extends Thread {
         public void run() {
             try {
-                refreshValues();
+                EventQueue.invokeLater( FBJUsagePane.this );
                 while ( true ) {
                     double secs = 0.0;
                     try {
@@ -270,7 +270,12 @@ public class FBJUsagePane extends JPanel implements Runnable, ActionListener, FB
                     }
                     if ( secs == 0.0 ) {
                         secs = 5.0;
-                        refreshCount.setText( ( new Double( secs ) ).toString() );
+                        final double shown = secs;
+                        EventQueue.invokeLater( new Runnable() {
+                            public void run() {
+                                refreshCount.setText( ( new Double( shown ) ).toString() );
+                            }
+                        } );
                     }
                     sleep( (long)( secs * 1000 ) );
 
