@@ -400,8 +400,9 @@ public class FBJTableDefinition extends FBJSchemaObject
 				{
 					int firstQuote = cond.indexOf("\"");
 					int secondQuote = cond.indexOf("\"", firstQuote + 1);
-					notNullColumns.add(cond.substring
-						(firstQuote + 1, secondQuote));
+					if (firstQuote != -1 && secondQuote != -1)
+						notNullColumns.add(cond.substring
+							(firstQuote + 1, secondQuote));
 				}
 			}
 		}
