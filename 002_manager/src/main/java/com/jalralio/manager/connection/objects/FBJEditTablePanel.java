@@ -711,6 +711,9 @@ public class FBJEditTablePanel extends JDialog implements ActionListener, ListSe
 			// remember where the statement starts
 			int start = ins;
 
+			// get info about the end of the row sql (before changes)
+			int ins2 = (rowSQL.end != null) ? rowSQL.end.getOffset() : -1;
+
 			// create strings for inserting
 			String col1S = "alter table ";
 			String col2S = tableDefinition.qualifiedName();
@@ -778,9 +781,11 @@ public class FBJEditTablePanel extends JDialog implements ActionListener, ListSe
 			doc.insertString(ins, col8S, def);
 			ins += col8S.length();
 
-			rowSQL.end = doc.createPosition(ins-1);
-			colSQL.end = rowSQL.end;
+			colSQL.end = doc.createPosition(ins-1);
 			colSQL.len = ins - start;
+			if (rowSQL.end == null || rowSQL.end.getOffset() == ins2) {
+				rowSQL.end = colSQL.end;
+			}
 			rowSQL.len += colSQL.len;
 		
 		} catch (Exception e) {
@@ -1724,8 +1729,6 @@ public class FBJEditTablePanel extends JDialog implements ActionListener, ListSe
 		for (int i = 0; i < oKeyIndexArray.length; i++) {
 			if (oKeyIndexArray[i] == index) {
 				return true;
-			} else if (oKeyIndexArray[i] > index) {
-				return false;
 			}
 		}
 		return false;
@@ -2542,7 +2545,7 @@ public class FBJEditTablePanel extends JDialog implements ActionListener, ListSe
 
 					if (newDomain == null && oldDT == null) {
 						// user is changing back to original set of values for the table column
-						FBJDataType dataType = getColumnDataType(tableColumnIndex);
+						FBJDataType dataType = (tableColumnIndex < columnDefinitions.size()) ? getColumnDataType(tableColumnIndex) : null;
 
 						if (dataType == null) {
 							// the original column used a domain, use a default type
