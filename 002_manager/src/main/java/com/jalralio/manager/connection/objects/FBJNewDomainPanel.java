@@ -123,7 +123,7 @@ public class FBJNewDomainPanel extends JDialog implements ActionListener, FBJCon
         panel.add(new FBJLabel("Width: "), inputConstraints);
         inputConstraints.gridx = 1;
         inputConstraints.anchor = GridBagConstraints.WEST;
-        width = new FBJFormattedTextField(NumberFormat.getIntegerInstance());
+        width = new FBJFormattedTextField(ungroupedIntegerFormat());
         width.setColumns(6);
         panel.add(width, inputConstraints);
 
@@ -133,7 +133,7 @@ public class FBJNewDomainPanel extends JDialog implements ActionListener, FBJCon
         panel.add(new FBJLabel("Precision: "), inputConstraints);
         inputConstraints.gridx = 1;
         inputConstraints.anchor = GridBagConstraints.WEST;
-        precision = new FBJFormattedTextField(NumberFormat.getIntegerInstance());
+        precision = new FBJFormattedTextField(ungroupedIntegerFormat());
         precision.setColumns(6);
         panel.add(precision, inputConstraints);
 
@@ -158,6 +158,12 @@ public class FBJNewDomainPanel extends JDialog implements ActionListener, FBJCon
 
         dataTypes.setSelectedIndex(0);
         return panel;
+    }
+
+    private static NumberFormat ungroupedIntegerFormat() {
+        NumberFormat format = NumberFormat.getIntegerInstance();
+        format.setGroupingUsed(false);
+        return format;
     }
 
     private JComponent createControlPanel() {
