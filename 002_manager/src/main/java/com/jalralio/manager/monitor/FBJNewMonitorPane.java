@@ -354,7 +354,7 @@ public class FBJNewMonitorPane extends JDialog implements ActionListener, FBJCon
 					FBJNewMonitorPane.this.setVisible(false);
 					break;
 				case KeyEvent.VK_RIGHT:
-					if (databaseList != null) {
+					if (databaseList != null && getSelectedRow() >= 0) {
 						databaseList.setSelectedIndex(0); 
 						databaseList.grabFocus();
 						ok.setEnabled(true);
