@@ -353,7 +353,9 @@ public class FBJReplicationPane extends JPanel implements Runnable, ActionListen
 		int ret = -1;
 		String replicators = "";
 		try {
-        	replicators = new FBJExecHandler(currHost).getReplicators();
+        	FBJExecHandler eh = new FBJExecHandler(currHost);
+        	replicators = eh.getReplicators();
+        	eh.close();
 		}
 		catch (Exception e) {
 			System.out.println(e.getMessage());
