@@ -25,7 +25,7 @@ public class FBJComboBoxRenderer extends FBJLabel implements ListCellRenderer {
 
 
 		FBJCommon.setListCellColors(this, list, isSelected);
-		setText(value.toString());
+		setText(value == null ? "" : value.toString());
 	
 		setBorder(BorderFactory.createEmptyBorder(2, 5, 2, 5));
 		return this;
