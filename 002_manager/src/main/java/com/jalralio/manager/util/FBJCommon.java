@@ -45,7 +45,7 @@ public class FBJCommon {
 		// capitalizes every word in the string
 		StringBuffer srtbuff = new StringBuffer(str.toLowerCase());
 		int i = 0;
-		while (i > -1) {
+		while (i > -1 && i < srtbuff.length()) {
 				srtbuff.replace(i, i+1, srtbuff.substring(i, i+1).toUpperCase());
 				i = srtbuff.indexOf(" ", i+1);
 				if (i != -1) i++;
