@@ -48,6 +48,7 @@ public class FBJDatabaseEntry extends Observable implements FBJConstants
 
         /* Create and start the update thread */
         statusThread = new Test();
+        statusThread.setDaemon(true);
         statusThread.start();
     }
 
