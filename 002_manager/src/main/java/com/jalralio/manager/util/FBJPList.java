@@ -165,7 +165,7 @@ public final class FBJPList {
 		int size = plist.length;
 
 		while (offset < size) {
-			if (plist[offset] != ' ')
+			if (plist[offset] != ' ' && plist[offset] != '\t' && plist[offset] != '\n' && plist[offset] != '\r')
 				break;
 			offset++;
 		}
@@ -237,7 +237,8 @@ public final class FBJPList {
 			if (values.size() > 0)
 				if (((FBJPList) values.elementAt(0)).nodeType == FBJPL_String) {
 					for (int i = 0; i < values.size(); i++) {
-						len += ((FBJPList) values.elementAt(i)).text.length();
+						if (((FBJPList) values.elementAt(i)).nodeType == FBJPL_String)
+							len += ((FBJPList) values.elementAt(i)).text.length();
 					}
 					if (len > 50)
 						newLine = true;
