@@ -76,6 +76,9 @@ public class FBJPrintComponent implements Printable {
             } else if (componentToBePrinted instanceof JList) {
                 JList list = (JList)componentToBePrinted;
                 Rectangle r = list.getCellBounds(0,0);
+                if (r == null) { //no rows, nothing to print
+                    return Printable.NO_SUCH_PAGE;
+                }
                 tableWidth = r.getWidth();
                 if (tableWidth >= pageWidth) {
                     scale = pageWidth/tableWidth;
