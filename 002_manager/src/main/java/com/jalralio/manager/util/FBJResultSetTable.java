@@ -182,7 +182,7 @@ public class FBJResultSetTable extends JTable implements FBJConstants  {
 			        total += readin;
 			      	progressBar.setValue(total);
 						}
-		      } while (readin == 256 * 1024);
+		      } while (readin != -1);
 		   } catch ( Exception e ) {
 		   }
 	 		cardLayout.show(cardPanel, "Buttons");
@@ -190,15 +190,19 @@ public class FBJResultSetTable extends JTable implements FBJConstants  {
 			} else {
     		parts = new byte[(int)lobLength];
 				try {
-					int readin = is.read(parts, 0, (int)lobLength);
-					if (readin != -1) {
-						fos.write(parts, 0, readin);
+					int readin = 0;
+					while (total < (int)lobLength
+								&& (readin = is.read(parts, total, (int)lobLength - total)) != -1) {
+						total += readin;
 					}
+					fos.write(parts, 0, total);
 		   } catch ( Exception e ) {
 		   }
 			}
 			parent.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 		}
+		try { if (fos != null) fos.close(); } catch (Exception e) {}
+		try { if (is != null) is.close(); } catch (Exception e) {}
 	}
 
 	private boolean setData(boolean ignoreLimit) throws Exception {
