@@ -116,6 +116,7 @@ public class FBJSessionLog implements ListDataListener {
 				randomFile.writeUTF((String)listModel.elementAt(i));
 				linePos.set(i, new Long(randomFile.getFilePointer()));
 			}
+			linePos.setSize(listModel.getSize());
 			randomFile.setLength(randomFile.getFilePointer());
 			randomFile.close();
 		} catch (Exception e) {
