@@ -320,7 +320,7 @@ public class FBJTextUndoManager extends UndoManager {
 				  	    txtComp.replaceSelection("");
 		                lastCaretPosition = txtComp.getCaretPosition();
 		            } else {
-                    	if (currentCaretPosition > 0) {
+                    	if (currentCaretPosition > 0 && txtComp.isEditable()) {
 		                    try {
 		      		            if (Math.abs(lastCaretPosition-currentCaretPosition) >0 && editInProgress) {
 		      			            endTypingEdit();
@@ -352,7 +352,7 @@ public class FBJTextUndoManager extends UndoManager {
                         lastCaretPosition = txtComp.getCaretPosition();
                     } else {
                         try {
-                            if (currentCaretPosition >=0 && currentCaretPosition<txtComp.getText().length()) {
+                            if (txtComp.isEditable() && currentCaretPosition >=0 && currentCaretPosition<txtComp.getText().length()) {
                                 endTypingEdit();
                                 addEdit(DELETE_EDIT);
                                 lastCaretPosition = currentCaretPosition;
