@@ -32,12 +32,14 @@ public class FBJVector extends Vector {
 	}
 	
 	public boolean add(Object o) {
+		boolean result = super.add(o);
 		this.fireChangeEvent();
-		return super.add(o);
+		return result;
 	}
 	public boolean remove(Object o) {
-		this.fireChangeEvent();
-		return super.remove(o);
+		boolean result = super.remove(o);
+		if (result) this.fireChangeEvent();
+		return result;
 	}
 
 }
