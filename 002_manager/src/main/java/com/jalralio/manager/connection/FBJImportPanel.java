@@ -770,6 +770,7 @@ public class FBJImportPanel
 				}
 				--skipLines;
 			}
+			pr.close();
 			((DefaultTableModel) previewTable.getModel()).setDataVector(values, columnNames);
 			int maxNumberOfRowsColumn = 0;
 			for (int colNum = 0; colNum < columnNames.size(); colNum++) {
