@@ -25,7 +25,7 @@ import javax.swing.JPasswordField;
 public class FBJExecPasswordHandler
 {
     private static Hashtable hosts = new Hashtable();
-    private boolean ok = true;
+    private boolean ok = false;
     private ResourceBundle	strings;
     
     public static String getPasswordForHost(String host)
@@ -125,6 +125,7 @@ public class FBJExecPasswordHandler
 		  FBJCommon.
 		    encryptString(new String(this.password.getPassword()))
 		);
+		ok = true;
 	    } else {
 	        ok = false;
 	    }
