@@ -549,6 +549,8 @@ public class FBJTableBrowser extends JFrame implements FBJConstants, ActionListe
             
             setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
         }
+        try { if (fos != null) fos.close(); } catch (Exception e) {}
+        try { if (is != null) is.close(); } catch (Exception e) {}
     }
     
     static class ContentRenderer extends DefaultTableCellRenderer {
