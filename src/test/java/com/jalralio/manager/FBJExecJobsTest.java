@@ -313,8 +313,13 @@ public class FBJExecJobsTest extends FBJTestSupport
         assertEquals(files[1].getName(), backups.getValueAt(0, 0));
 
         FBJManager.prefs.setUseBackupExpiryLimit(true);
-        FBJManager.prefs.setBackupExpiryLimit(1);
+        FBJManager.prefs.setBackupExpiryLimit(3);
         try {
+            // fewer backups than the limit: none has expired
+            onEdt(() -> button(pane, "Refresh").doClick());
+            assertEquals(Arrays.asList(Boolean.FALSE, Boolean.FALSE), Arrays.asList(backups.getValueAt(0, 2), backups.getValueAt(1, 2)));
+            assertFalse(button(pane, "Delete Expired Backups").isEnabled());
+            FBJManager.prefs.setBackupExpiryLimit(1);
             onEdt(() -> button(pane, "Refresh").doClick());
             assertEquals(Boolean.TRUE, backups.getValueAt(1, 2));
             clickLater(button(pane, "Delete Expired Backups"));

@@ -23,6 +23,7 @@ import java.io.File;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFormattedTextField;
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JTabbedPane;
@@ -96,6 +97,23 @@ public class FBJRoutineJobsTest extends FBJConnectionTestSupport
         pick(pane, "MONEY");
         JFrame shown = (JFrame)open(pane, "Open Definition", FBJShowDomainPanel.class);
         assertTrue(texts(shown), texts(shown).contains("<Data Type: > <decimal(10,2)>"));
+        shown.dispose();
+
+        // a width of a thousand, as the field shows it once the focus has left it
+        Window wide = open(pane, "New Domain", FBJNewDomainPanel.class);
+        type(wide, 0, "memo");
+        onEdt(() -> ((JComboBox)find(wide, c -> c instanceof JComboBox)).setSelectedItem(FBJDataType.dataTypeWithName("varchar")));
+        type(wide, 1, "1000");
+        JFormattedTextField width = (JFormattedTextField)findAll(wide, c -> c instanceof JFormattedTextField).get(0);
+        onEdt(() -> width.requestFocusInWindow());
+        until(() -> width.isFocusOwner());
+        onEdt(() -> width.transferFocus());
+        until(() -> !width.isFocusOwner());
+        clickLater(button(wide, "Create"));
+        until(() -> !wide.isShowing());
+        pick(pane, "MEMO");
+        shown = (JFrame)open(pane, "Open Definition", FBJShowDomainPanel.class);
+        assertTrue(texts(shown), texts(shown).contains("<Data Type: > <varchar(1000)>"));
         shown.dispose();
 
         pane = kind("Collations");
