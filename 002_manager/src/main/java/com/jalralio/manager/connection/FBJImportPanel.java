@@ -770,6 +770,7 @@ public class FBJImportPanel
 				}
 				--skipLines;
 			}
+			pr.close();
 			((DefaultTableModel) previewTable.getModel()).setDataVector(values, columnNames);
 			int maxNumberOfRowsColumn = 0;
 			for (int colNum = 0; colNum < columnNames.size(); colNum++) {
@@ -873,7 +874,7 @@ public class FBJImportPanel
 			updateMatchData();
 		}
 		numDataColsDocument.addDocumentListener(this);
-		finished.setEnabled(true);
+		finished.setEnabled(columnMatchTable.matchedColumns == columnMatchTable.dataColumnCount);
 	}
 	private void updateColCounts() {
 		if (numDataCols.isVisible()) {
