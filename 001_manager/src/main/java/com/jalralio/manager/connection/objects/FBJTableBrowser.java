@@ -156,9 +156,9 @@ public class FBJTableBrowser extends JFrame implements FBJConstants, ActionListe
         // Set up the menubar
         this.setJMenuBar(menuBar = new FBJMenuBar(this));
             
-        this.addWindowListener(new FBJTableBrowserClosure(this));
+        this.addWindowListener(new FBJTableBrowserWindowListener(this));
         
-        frame.addWindowListener(new FBJTableBrowserClosure2(this));
+        frame.addWindowListener(new FBJTableBrowserOwnerWindowListener(this));
         
         // Get table content
         execute(FETCH_FIRST);
@@ -187,7 +187,7 @@ public class FBJTableBrowser extends JFrame implements FBJConstants, ActionListe
         this.contentTable.setDefaultRenderer(Object.class, new ContentRenderer(this));
         this.contentTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         this.contentTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
-        contentTable.addMouseListener(new FBJTableBrowserClosure3(this));
+        contentTable.addMouseListener(new FBJTableBrowserDownloadListener(this));
         
         for (int i = 0; i < this.columnDefinitions.size(); i++) {
             contentTable.getColumnModel().getColumn(i).sizeWidthToFit();
@@ -706,7 +706,7 @@ public class FBJTableBrowser extends JFrame implements FBJConstants, ActionListe
             p.setBorder(BorderFactory.createEmptyBorder(10, 20, 5, 20));
             
             // Create cell editor for values
-            FBJTableBrowserClosure6 cEditor = new FBJTableBrowserClosure6(this, new JTextField());
+            FBJTableBrowserValueEditor cEditor = new FBJTableBrowserValueEditor(this, new JTextField());
 
             // Use model view, not renderer view because we need to write to model
             table = new JTable(new EditTableModel(this));
@@ -726,9 +726,9 @@ public class FBJTableBrowser extends JFrame implements FBJConstants, ActionListe
             // the need for two TAB presses
             table.setSurrendersFocusOnKeystroke(true);
             
-            table.addMouseListener(new FBJTableBrowserClosure7(this));
+            table.addMouseListener(new FBJTableBrowserUploadListener(this));
             
-            table.getSelectionModel().addListSelectionListener(new FBJTableBrowserClosure8(this));
+            table.getSelectionModel().addListSelectionListener(new FBJTableBrowserSelectionListener(this));
             
             addActionMap();
             
@@ -761,7 +761,7 @@ public class FBJTableBrowser extends JFrame implements FBJConstants, ActionListe
             Action origAction = table.getActionMap().get(im.get(tab));
             
             // New mapping wrapping the original tab action
-            FBJTableBrowserClosure10 newAction = new FBJTableBrowserClosure10(this, origAction);
+            FBJTableBrowserTabAction newAction = new FBJTableBrowserTabAction(this, origAction);
             
             table.getActionMap().put(im.get(tab), newAction);
         }

@@ -10,10 +10,10 @@ import com.jalralio.manager.connection.model.FBJColumnDefinition;
 /** A click on a BLOB/CLOB cell of the content table downloads the large object to a file.
  *
  */
-class FBJTableBrowserClosure3 extends MouseAdapter {
+class FBJTableBrowserDownloadListener extends MouseAdapter {
     private final FBJTableBrowser browser;
 
-    FBJTableBrowserClosure3(FBJTableBrowser browser) {
+    FBJTableBrowserDownloadListener(FBJTableBrowser browser) {
         this.browser = browser;
     }
 

@@ -8,10 +8,10 @@ import com.jalralio.manager.util.FBJMenuBar;
 /** Lists the browser in the Window menu while it is open; on closing, closes its result set.
  *
  */
-class FBJTableBrowserClosure extends WindowAdapter {
+class FBJTableBrowserWindowListener extends WindowAdapter {
     private final FBJTableBrowser browser;
 
-    FBJTableBrowserClosure(FBJTableBrowser browser) {
+    FBJTableBrowserWindowListener(FBJTableBrowser browser) {
         this.browser = browser;
     }
 

@@ -10,10 +10,10 @@ import com.jalralio.manager.connection.model.FBJDataType;
 /** A click on the value of a BLOB/CLOB column chooses the file to upload into it.
  *
  */
-class FBJTableBrowserClosure7 extends MouseAdapter {
+class FBJTableBrowserUploadListener extends MouseAdapter {
     private final FBJTableBrowser.FBJEditTableRow editRow;
 
-    FBJTableBrowserClosure7(FBJTableBrowser.FBJEditTableRow editRow) {
+    FBJTableBrowserUploadListener(FBJTableBrowser.FBJEditTableRow editRow) {
         this.editRow = editRow;
     }
 

@@ -12,10 +12,10 @@ import javax.swing.KeyStroke;
  *  An edit that changes nothing leaves the value as it was (a NULL stays NULL), and ENTER
  *  is left to the table, which moves on to the next value as TAB does.
  */
-class FBJTableBrowserClosure6 extends DefaultCellEditor {
+class FBJTableBrowserValueEditor extends DefaultCellEditor {
     private Object original;
 
-    FBJTableBrowserClosure6(FBJTableBrowser.FBJEditTableRow editRow, JTextField field) {
+    FBJTableBrowserValueEditor(FBJTableBrowser.FBJEditTableRow editRow, JTextField field) {
         super(field);
         field.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "none");
     }

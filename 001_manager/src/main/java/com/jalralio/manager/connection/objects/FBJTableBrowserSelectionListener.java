@@ -7,10 +7,10 @@ import javax.swing.event.ListSelectionListener;
 /** Enables Toggle Null while rows of the edited row's table are selected.
  *
  */
-class FBJTableBrowserClosure8 implements ListSelectionListener {
+class FBJTableBrowserSelectionListener implements ListSelectionListener {
     private final FBJTableBrowser.FBJEditTableRow editRow;
 
-    FBJTableBrowserClosure8(FBJTableBrowser.FBJEditTableRow editRow) {
+    FBJTableBrowserSelectionListener(FBJTableBrowser.FBJEditTableRow editRow) {
         this.editRow = editRow;
     }
 

@@ -10,11 +10,11 @@ import javax.swing.JTable;
 /** TAB (and ENTER) in the edited row's table: the table's own TAB action, repeated past the
  *  cells that cannot be edited, then editing starts in the value reached.
  */
-class FBJTableBrowserClosure10 extends AbstractAction {
+class FBJTableBrowserTabAction extends AbstractAction {
     private final FBJTableBrowser.FBJEditTableRow editRow;
     private final Action origAction;
 
-    FBJTableBrowserClosure10(FBJTableBrowser.FBJEditTableRow editRow, Action origAction) {
+    FBJTableBrowserTabAction(FBJTableBrowser.FBJEditTableRow editRow, Action origAction) {
         this.editRow = editRow;
         this.origAction = origAction;
     }

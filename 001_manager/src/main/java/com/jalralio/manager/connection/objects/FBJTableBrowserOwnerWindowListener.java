@@ -8,10 +8,10 @@ import com.jalralio.manager.util.FBJMenuBar;
 /** Closes the browser together with the frame that opened it.
  *
  */
-class FBJTableBrowserClosure2 extends WindowAdapter {
+class FBJTableBrowserOwnerWindowListener extends WindowAdapter {
     private final FBJTableBrowser browser;
 
-    FBJTableBrowserClosure2(FBJTableBrowser browser) {
+    FBJTableBrowserOwnerWindowListener(FBJTableBrowser browser) {
         this.browser = browser;
     }
 
