@@ -161,7 +161,7 @@ public class FBJAutoStartPane extends JPanel implements TableModelListener, Acti
     public void update() {
         hosts.removeActionListener(this);
         hosts.removeAllItems();
-        Vector hostsList = (Vector)FBJManager.prefs.getRegisteredHostNames();
+        Vector hostsList = FBJManager.prefs.getRegisteredHostNames();
         int count = 0;
         int selCount = 0;
 
@@ -242,7 +242,7 @@ public class FBJAutoStartPane extends JPanel implements TableModelListener, Acti
         autoStartOptionsControlPane.add(getNotAvailablePane(), "NAPane");
         autoStartOptionsControlPane.add(getNoDatabasesPane(), "NoHostPane");
 
-        return (JComponent)autoStartOptionsControlPane;
+        return autoStartOptionsControlPane;
     }
 
     private JComponent getNotAvailablePane() {

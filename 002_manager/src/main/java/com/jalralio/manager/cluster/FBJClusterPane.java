@@ -382,7 +382,7 @@ public class FBJClusterPane extends JPanel implements Runnable, ActionListener, 
       int i;
       for (i = 0; i < databaseVector.size(); i++) {
          data = new Object[1];
-         data[0] = (Object) databaseVector.get(i);
+         data[0] = databaseVector.get(i);
 
          String databaseName = (String) data[0];
 

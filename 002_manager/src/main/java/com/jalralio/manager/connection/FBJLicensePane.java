@@ -328,8 +328,8 @@ public class FBJLicensePane
 			aStr = "Never";
 		expires.setText (aStr);
 
-		licensed = (FBJPList)(properties.valueForKey("LICENSED OPTIONS"));
-		licensable = (FBJPList)(properties.valueForKey("LICENSABLE OPTIONS"));
+		licensed = properties.valueForKey("LICENSED OPTIONS");
+		licensable = properties.valueForKey("LICENSABLE OPTIONS");
 		
 		Vector data = new Vector (licensable.size ());
 

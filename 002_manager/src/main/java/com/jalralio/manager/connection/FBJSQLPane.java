@@ -87,7 +87,7 @@ public class FBJSQLPane
 		sql = new FBJTextPane();
 
 		sql.setBorder(BorderFactory.createEmptyBorder(0, 4, 0, 0));
-		doc = (StyledDocument) sql.getStyledDocument();
+		doc = sql.getStyledDocument();
 		def = StyleContext.getDefaultStyleContext().getStyle("default");
 		blue = doc.addStyle("blue", def);
 		StyleConstants.setForeground(blue, Color.blue);

@@ -300,7 +300,7 @@ public class FBJSchemaObjectsPane extends JPanel implements ActionListener, FBJC
             schemaInfoType = getSchemaTypeFromObjectType(schemaObjectType);
             
             //Get the list for the object type that was selected
-            plist = (FBJPList)plist.valueForKey(schemaInfoType);
+            plist = plist.valueForKey(schemaInfoType);
             
             //Populate the vector
             if(plist != null) {

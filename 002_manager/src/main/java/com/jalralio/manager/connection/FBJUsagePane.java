@@ -152,7 +152,7 @@ public class FBJUsagePane extends JPanel implements Runnable, ActionListener, FB
             model.newDataAvailable( new TableModelEvent( model ) );
         } catch ( Exception e ) {
             e.printStackTrace();
-            System.out.println( ((Exception)e).getMessage() );
+            System.out.println( e.getMessage() );
         }
 
         if ( row >= 0 ) {

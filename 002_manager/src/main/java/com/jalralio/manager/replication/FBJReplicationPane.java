@@ -784,7 +784,7 @@ public class FBJReplicationPane extends JPanel implements Runnable, ActionListen
 
 	  		if (e.getKeyChar() == '\t') {
 				if (e.getID() == KeyEvent.KEY_TYPED){
-			  		KeyboardFocusManager m = (KeyboardFocusManager) KeyboardFocusManager.getCurrentKeyboardFocusManager();
+			  		KeyboardFocusManager m = KeyboardFocusManager.getCurrentKeyboardFocusManager();
 			  		if (e.isShiftDown())
 						m.focusPreviousComponent();
 					else

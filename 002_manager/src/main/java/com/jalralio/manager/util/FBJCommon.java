@@ -92,7 +92,7 @@ public class FBJCommon {
 	
 	public static void applySQLHighlighting(JTextPane area) {
 
-		StyledDocument doc = (StyledDocument)area.getStyledDocument();
+		StyledDocument doc = area.getStyledDocument();
 		
 		Style def, keyword;
 	

@@ -643,7 +643,7 @@ public class FBJMenuBar
                     new ActionListener() {
                         public void actionPerformed(ActionEvent e) {
                             for (int i = 4; i < windowMenu.getItemCount(); i++) {
-                                JMenuItem item = (JMenuItem) windowMenu.getItem(i);
+                                JMenuItem item = windowMenu.getItem(i);
                                 if (e.getSource() == item) {
                                     JFrame frame = (JFrame) frames.elementAt(i - 4);
                                     frame.setExtendedState(JFrame.NORMAL);
@@ -755,7 +755,7 @@ public class FBJMenuBar
             undoMgr.end();
             if (undoMgr.canUndo()) {
                 miUndo.setText("Undo " + undoMgr.getUndoPresentationName());
-                a = (Action) textComp.getActionMap().get("Undo");
+                a = textComp.getActionMap().get("Undo");
                 setEditMenuItemAction(miUndo, a);
             } else {
                 miUndo.setText("Undo");
@@ -763,7 +763,7 @@ public class FBJMenuBar
 
             if (undoMgr.canRedo()) {
                 miRedo.setText("Redo " + undoMgr.getRedoPresentationName());
-                a = (Action) textComp.getActionMap().get("Redo");
+                a = textComp.getActionMap().get("Redo");
                 setEditMenuItemAction(miRedo, a);
             } else {
                 miRedo.setText("Redo");

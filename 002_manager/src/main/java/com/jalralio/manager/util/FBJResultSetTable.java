@@ -265,14 +265,14 @@ public class FBJResultSetTable extends JTable implements FBJConstants  {
 	public Vector getSelectedElement() {
 		int row = getSelectedRow();
 		if (row == -1) { return null; }
-		Vector rowData = (Vector)model.getDataVector().get(row);
+		Vector rowData = model.getDataVector().get(row);
 		return rowData;
 	}
 
 	public class CellRenderer extends DefaultTableCellRenderer {
 	  public Component getTableCellRendererComponent(JTable table, Object value,
 															 boolean isSelected, boolean hasFocus, int row, int column) {
-			Component c = (Component)super.getTableCellRendererComponent(table, value, isSelected, false, row, column);
+			Component c = super.getTableCellRendererComponent(table, value, isSelected, false, row, column);
 			int modelColumn = convertColumnIndexToModel(column);
 
 		  	int type = -1;

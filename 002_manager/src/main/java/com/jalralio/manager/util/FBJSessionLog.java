@@ -98,7 +98,7 @@ public class FBJSessionLog implements ListDataListener {
 			RandomAccessFile randomFile = new RandomAccessFile(logFile, "r");
 			// Reads entries until the end of the file ends the loop with an exception
 			while (true) {
-				listModel.addElement((String)randomFile.readUTF());
+				listModel.addElement(randomFile.readUTF());
 				linePos.add(new Long(randomFile.getFilePointer()));
 			}
 		} catch (Exception eo)	{

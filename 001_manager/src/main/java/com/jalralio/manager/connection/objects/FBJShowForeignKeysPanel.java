@@ -113,7 +113,7 @@ public class FBJShowForeignKeysPanel extends JPanel
 		columnModel.setColumnIdentifiers(columnNames);
 
         TableColumn firstColumn = null;
-		TableColumnModel columnModel = (TableColumnModel) columnTable.getColumnModel();
+		TableColumnModel columnModel = columnTable.getColumnModel();
 
         firstColumn = columnModel.getColumn(FKEY_COLUMN_NAME);
         firstColumn.setPreferredWidth(100);

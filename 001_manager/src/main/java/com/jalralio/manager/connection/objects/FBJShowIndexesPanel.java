@@ -114,7 +114,7 @@ public class FBJShowIndexesPanel extends JPanel implements ActionListener,
 		columnModel.setColumnIdentifiers(columnNames);
 
         TableColumn firstColumn = null;
-		TableColumnModel columnModel = (TableColumnModel) columnTable.getColumnModel();
+		TableColumnModel columnModel = columnTable.getColumnModel();
 
         firstColumn = columnModel.getColumn(INDEX_COLUMN_NAME);
         firstColumn.setPreferredWidth(100);

@@ -158,7 +158,7 @@ extends JFrame
 
 					if (panels[index] == null) {
 						JPanel panel = null;
-						switch ((int)index) {
+						switch (index) {
 						case 0:
 							panel = getColumnsPanel();
 							content.add(panel, "Column");

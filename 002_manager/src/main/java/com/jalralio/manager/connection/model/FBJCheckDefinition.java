@@ -29,7 +29,7 @@ public class FBJCheckDefinition extends FBJConstraintDefinition
 		Vector conditionArray = new Vector();
 		for (int i = 0; i < pList.size(); i++)
 		{
-			FBJPList temp = (FBJPList)pList.valueAtIndex(i);
+			FBJPList temp = pList.valueAtIndex(i);
 			FBJCheckDefinition checkDefinition = new FBJCheckDefinition(temp);
 			conditionArray.add(checkDefinition);
 		}

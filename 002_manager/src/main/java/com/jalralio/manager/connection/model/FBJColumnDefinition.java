@@ -43,25 +43,25 @@ public class FBJColumnDefinition implements FBJSizeProvider, FBJConstants
 		name = pList.valueForKey(COLUMN_DEFINITION_COLUMN_NAME_KEY).toString();
 		dataTypeName = pList.valueForKey(COLUMN_DEFINITION_DATA_TYPE_KEY).toString();
 
-		resultPList = (FBJPList) pList.valueForKey(COLUMN_DEFINITION_DOMAIN_SCHEMA_KEY);
+		resultPList = pList.valueForKey(COLUMN_DEFINITION_DOMAIN_SCHEMA_KEY);
 		if (resultPList != null)
 		{
 			domain = resultPList.toString();
 			width = precision = scale = -1;
 			
-			resultPList = (FBJPList) pList.valueForKey(COLUMN_DEFINITION_NORMALIZE_KEY);
+			resultPList = pList.valueForKey(COLUMN_DEFINITION_NORMALIZE_KEY);
 			if (resultPList != null)
 			{
 				normalized = FBJCommon.getBoolean(resultPList.toString());
 			}				
 
-			resultPList = (FBJPList) pList.valueForKey(COLUMN_DEFINITION_COLLATION_KEY);
+			resultPList = pList.valueForKey(COLUMN_DEFINITION_COLLATION_KEY);
 			if (resultPList != null)
 			{
 				collation = resultPList.toString();
 			}
 
-			resultPList = (FBJPList) pList.valueForKey(COLUMN_DEFINITION_DEFAULT_KEY);
+			resultPList = pList.valueForKey(COLUMN_DEFINITION_DEFAULT_KEY);
 			if (resultPList != null)
 			{
 				colDefault = resultPList.toString();
@@ -75,7 +75,7 @@ public class FBJColumnDefinition implements FBJSizeProvider, FBJConstants
 			dataTypeName = dataType.name();
 			code = FBJCommon.getIntOrUndefined(pList.valueForKey(COLUMN_DEFINITION_CODE_KEY).toString());
 
-			resultPList = (FBJPList) pList.valueForKey(COLUMN_DEFINITION_WIDTH_KEY);
+			resultPList = pList.valueForKey(COLUMN_DEFINITION_WIDTH_KEY);
 			if (resultPList != null)
 				_width = FBJCommon.getIntOrUndefined(resultPList.toString());
 			else
@@ -96,7 +96,7 @@ public class FBJColumnDefinition implements FBJSizeProvider, FBJConstants
 				width = precision = -1;
 			}
 
-			resultPList = (FBJPList) pList.valueForKey(COLUMN_DEFINITION_SCALE_KEY);
+			resultPList = pList.valueForKey(COLUMN_DEFINITION_SCALE_KEY);
 			if (resultPList != null && dataType.supportsScale())
 				scale = FBJCommon.getIntOrUndefined(resultPList.toString());
 			else
@@ -104,7 +104,7 @@ public class FBJColumnDefinition implements FBJSizeProvider, FBJConstants
 	
 			if (dataType.supportsNormalization()) 
 			{
-				resultPList = (FBJPList) pList.valueForKey(COLUMN_DEFINITION_NORMALIZE_KEY);
+				resultPList = pList.valueForKey(COLUMN_DEFINITION_NORMALIZE_KEY);
 				if (resultPList != null)
 				{
 					normalized = FBJCommon.getBoolean(resultPList.toString());
@@ -113,7 +113,7 @@ public class FBJColumnDefinition implements FBJSizeProvider, FBJConstants
 			
 			if (dataType.supportsCollation())
 			{
-				resultPList = (FBJPList) pList.valueForKey(COLUMN_DEFINITION_COLLATION_KEY);
+				resultPList = pList.valueForKey(COLUMN_DEFINITION_COLLATION_KEY);
 				if (resultPList != null)
 				{
 					collation = resultPList.toString();
@@ -122,7 +122,7 @@ public class FBJColumnDefinition implements FBJSizeProvider, FBJConstants
 			
 			if (dataType.supportsDefault())
 			{
-				resultPList = (FBJPList) pList.valueForKey(COLUMN_DEFINITION_DEFAULT_KEY);
+				resultPList = pList.valueForKey(COLUMN_DEFINITION_DEFAULT_KEY);
 				if (resultPList != null)
 				{
 					colDefault = resultPList.toString();
@@ -191,7 +191,7 @@ public class FBJColumnDefinition implements FBJSizeProvider, FBJConstants
 		Vector conditionArray = new Vector();
 		for (int i = 0; i < columns.size(); i++)
 		{
-			FBJPList temp = (FBJPList) columns.valueAtIndex(i);
+			FBJPList temp = columns.valueAtIndex(i);
 			FBJColumnDefinition cd = new FBJColumnDefinition(temp);
 			conditionArray.add(cd);
 		}

@@ -28,7 +28,7 @@ public class FBJConstraintDefinition
 		deferrable = FBJCommon.getBoolean(pList.valueForKey(CONSTRAINT_DEFINITION_DEFERRABLE_KEY).toString());
 		if ( deferrable )
 			deferred = checkTime.equals( "INITIALLY DEFERRED" );
-		FBJPList ndx = (FBJPList) pList.valueForKey(CONSTRAINT_DEFINITION_COLUMNS_KEY);
+		FBJPList ndx = pList.valueForKey(CONSTRAINT_DEFINITION_COLUMNS_KEY);
 		if (ndx != null)
 		{
 			setColumns(ndx);

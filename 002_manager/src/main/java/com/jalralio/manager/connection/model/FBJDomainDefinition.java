@@ -43,7 +43,7 @@ public class FBJDomainDefinition extends FBJSchemaObject implements FBJSizeProvi
 
 			dataType = FBJDataType.dataTypeWithName(pList.valueForKey(DOMAIN_DEFINITION_DATA_TYPE_KEY).toString());
 			
-			FBJPList resultPList = (FBJPList) pList.valueForKey(DOMAIN_DEFINITION_WIDTH_KEY);
+			FBJPList resultPList = pList.valueForKey(DOMAIN_DEFINITION_WIDTH_KEY);
 			if (resultPList != null)
 				_width = FBJCommon.getIntOrUndefined(resultPList.toString());
 			else
@@ -64,7 +64,7 @@ public class FBJDomainDefinition extends FBJSchemaObject implements FBJSizeProvi
 				width = precision = -1;
 			}
 
-			resultPList = (FBJPList) pList.valueForKey(DOMAIN_DEFINITION_SCALE_KEY);
+			resultPList = pList.valueForKey(DOMAIN_DEFINITION_SCALE_KEY);
 			if (resultPList != null && dataType.supportsScale())
 				scale = FBJCommon.getIntOrUndefined(resultPList.toString());
 			else

@@ -107,8 +107,8 @@ public class FBJTableDefinition extends FBJSchemaObject
 		{
 			if (columnsInfo == null)
 			{
-   			columnsInfo = (FBJPList) (tableInfo.valueForKey
-					(TABLE_DEFINITION_COLUMNS_KEY));
+   			columnsInfo = tableInfo.valueForKey
+					(TABLE_DEFINITION_COLUMNS_KEY);
 				if (columnsInfo != null)
 				{
     			columnDefinitions = FBJColumnDefinition.getColumns (columnsInfo, false);
@@ -167,8 +167,8 @@ public class FBJTableDefinition extends FBJSchemaObject
 		{
 			if (checksInfo == null)
 			{
-    		checksInfo = (FBJPList) (tableInfo.valueForKey
-					(TABLE_DEFINITION_CHECK_KEY));
+    		checksInfo = tableInfo.valueForKey
+					(TABLE_DEFINITION_CHECK_KEY);
 				if (checksInfo != null)
 				{
     			checkDefinitions = FBJCheckDefinition.getConditions (checksInfo);
@@ -193,8 +193,8 @@ public class FBJTableDefinition extends FBJSchemaObject
 		{
 			if (pKeyInfo == null)
 			{
-    		pKeyInfo = (FBJPList) (tableInfo.valueForKey
-					(TABLE_DEFINITION_PKEY_KEY));
+    		pKeyInfo = tableInfo.valueForKey
+					(TABLE_DEFINITION_PKEY_KEY);
 				if (pKeyInfo != null)
 				{
     			pKeyDefinition = new FBJPrimaryKeyDefinition (pKeyInfo);
@@ -219,8 +219,8 @@ public class FBJTableDefinition extends FBJSchemaObject
 		{
 			if (fKeysInfo == null)
 			{
-    		fKeysInfo = (FBJPList) (tableInfo.valueForKey
-					(TABLE_DEFINITION_FKEY_KEY));
+    		fKeysInfo = tableInfo.valueForKey
+					(TABLE_DEFINITION_FKEY_KEY);
 				if (fKeysInfo != null)
 				{
     			fKeyDefinitions = FBJForeignKeyDefinition.getForeignKeys (fKeysInfo);
@@ -245,8 +245,8 @@ public class FBJTableDefinition extends FBJSchemaObject
 		{
 			if (uniquesInfo == null)
 			{
-    		uniquesInfo = (FBJPList) (tableInfo.valueForKey
-					(TABLE_DEFINITION_UNIQUE_KEY));
+    		uniquesInfo = tableInfo.valueForKey
+					(TABLE_DEFINITION_UNIQUE_KEY);
 				if (uniquesInfo != null)
 				{
     			uniqueDefinitions = FBJUniqueDefinition.getUniques (uniquesInfo);
@@ -271,8 +271,8 @@ public class FBJTableDefinition extends FBJSchemaObject
 		{
 			if (indexesInfo == null)
 			{
-    		indexesInfo = (FBJPList) (tableInfo.valueForKey
-					(TABLE_DEFINITION_INDEX_KEY));
+    		indexesInfo = tableInfo.valueForKey
+					(TABLE_DEFINITION_INDEX_KEY);
 				if (indexesInfo != null)
 				{
     			indexDefinitions = FBJIndexDefinition.getIndexes (indexesInfo);
@@ -297,8 +297,8 @@ public class FBJTableDefinition extends FBJSchemaObject
 		{
 			if (indexModeInfo == null)
 			{
-    		indexModeInfo = (FBJPList) (tableInfo.valueForKey
-					(TABLE_DEFINITION_INDEX_MODE_KEY));
+    		indexModeInfo = tableInfo.valueForKey
+					(TABLE_DEFINITION_INDEX_MODE_KEY);
 				if (indexModeInfo != null)
 				{
     			indexMode = indexModeInfo.toString();
@@ -323,8 +323,8 @@ public class FBJTableDefinition extends FBJSchemaObject
 		{
 			if (lookSeeInfo == null)
 			{
-    		lookSeeInfo = (FBJPList) (tableInfo.valueForKey
-					(TABLE_DEFINITION_LOOK_SEE_KEY));
+    		lookSeeInfo = tableInfo.valueForKey
+					(TABLE_DEFINITION_LOOK_SEE_KEY);
 				if (lookSeeInfo != null)
 				{
     			lookSeeIndexDefinitions = FBJLookSeeIndexDefinition.getIndexes (lookSeeInfo);

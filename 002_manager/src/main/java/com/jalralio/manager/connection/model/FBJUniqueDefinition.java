@@ -25,7 +25,7 @@ public class FBJUniqueDefinition extends FBJConstraintDefinition
   	Vector defs = new Vector();
   	for (int ii = 0; ii < aList.size(); ii++)
   	{
-    	FBJPList pl = (FBJPList) (aList.valueAtIndex (ii));
+    	FBJPList pl = aList.valueAtIndex (ii);
     	defs.add (new FBJUniqueDefinition (pl));
   	}
   	Collections.sort(defs, columnCompare);

@@ -33,7 +33,7 @@ public class FBJUsageEntry
   public FBJUsageEntry (FBJPList aList)
   {
   	// First, get the transaction info
-		FBJPList tinfo = (FBJPList) (aList.valueForKey("tinfo"));
+		FBJPList tinfo = aList.valueForKey("tinfo");
 		try
 		{
   		schema = tinfo.valueForKey("SCHEMA").toString();
@@ -182,7 +182,7 @@ public class FBJUsageEntry
       for (int ii = 0; ii < aList.size(); ii++)
       {
         FBJUsageEntry aUsageEntry = new FBJUsageEntry
-					((FBJPList) (aList.valueAtIndex(ii)));
+					(aList.valueAtIndex(ii));
         results.add(aUsageEntry);
       }
 		}

@@ -209,7 +209,7 @@ public class FBJNewTablePanel extends JDialog implements ActionListener, ListSel
    private JComponent getSQLPane() {
       FBJTextPane tp;
       tp = new FBJTextPane();
-      doc = (StyledDocument)tp.getStyledDocument();
+      doc = tp.getStyledDocument();
 
       def = StyleContext.getDefaultStyleContext().getStyle(StyleContext.DEFAULT_STYLE);
       blue = doc.addStyle("blue", def);

@@ -188,7 +188,7 @@ public class FBJShowLookSeeIndexPanel extends JPanel implements ActionListener, 
 		
 		public Component getTableCellRendererComponent(JTable table,Object value,boolean selected,
 																										boolean focused,int row,int column){
-			Component cell=(Component)super.getTableCellRendererComponent(table,value,selected,false,row,column);
+			Component cell=super.getTableCellRendererComponent(table,value,selected,false,row,column);
 		// Set the background/foreground/fonts
 			FBJCommon.setTableCellColors(cell,selected,table.isFocusOwner());
 			if (FBJManager.vers.indexOf("mac")==-1)
