@@ -220,7 +220,12 @@ public class FBJBackupPane extends JPanel implements ActionListener, FBJConstant
                 hide();
             } else if (cmd.equals("Begin Backup")){
                 hide();
-                backupPane.performBackup(filename.getText(), compressed.isSelected());
+                // the backup runs beside the event thread, which paints the progress bar meanwhile
+                new Thread() {
+                    public void run() {
+                        backupPane.performBackup(filename.getText(), compressed.isSelected());
+                    }
+                }.start();
             }
         }   
     }

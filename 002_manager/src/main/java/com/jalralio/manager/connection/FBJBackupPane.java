@@ -228,7 +228,12 @@ public class FBJBackupPane extends JPanel implements ActionListener, FBJConstant
 				setVisible(false);
 			} else if (command.equals("Begin Backup")) {
 				setVisible(false);
-				performBackup(filename.getText(), compressed.isSelected());
+				// the backup runs beside the event thread, which paints the progress bar meanwhile
+				new Thread() {
+					public void run() {
+						performBackup(filename.getText(), compressed.isSelected());
+					}
+				}.start();
 			}
 		}
 
