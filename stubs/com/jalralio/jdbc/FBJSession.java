@@ -88,6 +88,7 @@ class FBJSession
     private static Map extractDatabase(FBJStatement st) throws SQLException
     {
         String database = st.conn.database;
+        String version = st.conn.getMetaData().getDatabaseProductVersion();
         File dir = FBJHost.databaseDir(database);
         long size = 0;
         File[] files = dir.listFiles();
@@ -97,7 +98,6 @@ class FBJSession
         org.h2.mvstore.MVStore store = ((org.h2.engine.SessionLocal)st.conn.getSession()).getDatabase().getStore().getMvStore();
         long created = org.h2.mvstore.DataUtils.readHexLong(store.getStoreHeader(), "created", 0);
         long started = Long.parseLong(FBJHost.info(database).getProperty("started", String.valueOf(System.currentTimeMillis())));
-        String version = st.conn.getMetaData().getDatabaseProductVersion();
         Map info = new LinkedHashMap();
         info.put("DB FILE", store.getFileStore().getFileName());
         info.put("FB VERSION", "FrontBase stand-in on H2 " + version);

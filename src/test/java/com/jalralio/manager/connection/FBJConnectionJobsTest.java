@@ -16,6 +16,7 @@ import java.util.List;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JPasswordField;
 import javax.swing.JTable;
@@ -280,6 +281,28 @@ public class FBJConnectionJobsTest extends FBJConnectionTestSupport
         assertTrue(error, error.contains("An error occurred while opening the connection"));
         assertTrue(error, error.contains("Wrong user name or password"));
         onEdt(() -> login.dispose());
+    }
+
+    @Test
+    public void c2DatabasePaneShowsTheErrorEachTimeTheDatabaseCannotBeRead() throws Exception
+    {
+        String db = "SessionInfoLost";
+        FBJSharedConnection lost = connect(db);
+        FBJConnectionFrame f = frame(lost, db);
+        try {
+            lost.getConnection().stopDatabase();
+            JList list = (JList)find(f.getContentPane(), c -> c instanceof JList);
+            for (int i = 0; i < 2; i++) {
+                onEdt(() -> list.setSelectedValue("SQL Interpreter", false));
+                SwingUtilities.invokeLater(() -> list.setSelectedValue("Database", false));
+                String error = answerError();
+                assertTrue(error, error.contains("An error occurred while fetching the database information"));
+            }
+            // shown again, the pane asked once more and is still there
+            until(() -> f.content[list.getSelectedIndex()].isShowing());
+        } finally {
+            close(f);
+        }
     }
 
     @Test

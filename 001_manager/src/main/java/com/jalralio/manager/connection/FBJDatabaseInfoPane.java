@@ -88,31 +88,39 @@ public class FBJDatabaseInfoPane extends JPanel implements ActionListener, FBJCo
     public void refreshValues ()  {
         getInformation ();
         
-        dbFile.setText (info.valueForKey("DB FILE").toString());
-        fbVersion.setText (info.valueForKey("FB VERSION").toString());
-        dbVersion.setText (info.valueForKey("DB VERSION").toString());
-        dbSize.setText (info.valueForKey("DB SIZE").toString());
-        port.setText (info.valueForKey("PORT").toString());
+        dbFile.setText (infoValue("DB FILE"));
+        fbVersion.setText (infoValue("FB VERSION"));
+        dbVersion.setText (infoValue("DB VERSION"));
+        dbSize.setText (infoValue("DB SIZE"));
+        port.setText (infoValue("PORT"));
 
-        long l = Long.valueOf (info.valueForKey("CREATED").toString()).longValue() * 1000;
-        creationDate.setText (new Timestamp(l).toString());
+        long l = info == null ? 0 : Long.valueOf (infoValue("CREATED")).longValue() * 1000;
+        creationDate.setText (info == null ? "" : new Timestamp(l).toString());
 
-        upTime.setText (info.valueForKey("UPTIME").toString());
-        encrypted.setText (info.valueForKey("ENCRYPTED").toString());
-        mode.setText (info.valueForKey("MODE").toString());
-        platform.setText (info.valueForKey("PLATFORM").toString());
+        upTime.setText (infoValue("UPTIME"));
+        encrypted.setText (infoValue("ENCRYPTED"));
+        mode.setText (infoValue("MODE"));
+        platform.setText (infoValue("PLATFORM"));
     }
 
 /** Gets the information about the database.
  *
  */     
     private void getInformation ()  {
+        // keeps the previous information if the query fails
         try {
             connection.executeQuery ("extract database");
             info = new FBJPList(connection.getStatement().getMessage());
         } catch (Exception ex) {
 	       connection.showErrorDialog(this, ex, 30);
         }    
+    }
+
+/** Gets the value for the given key, or an empty string if no information is available.
+ *
+ */
+    private String infoValue (String key)  {
+        return info == null ? "" : info.valueForKey(key).toString();
     }
 
 /** Gets the information panel. <br>
@@ -130,44 +138,44 @@ public class FBJDatabaseInfoPane extends JPanel implements ActionListener, FBJCo
         thePanel.setBorder(BorderFactory.createEmptyBorder(40, 10, 10, 10));
         thePanel.add(new JLabel("Database File: ", JLabel.TRAILING));
 
-        dbFile = new JLabel(info.valueForKey("DB FILE").toString());
+        dbFile = new JLabel(infoValue("DB FILE"));
         thePanel.add(dbFile);
 
         thePanel.add(new JLabel("Server Version: ", JLabel.TRAILING));
-        fbVersion = new JLabel(info.valueForKey("FB VERSION").toString());
+        fbVersion = new JLabel(infoValue("FB VERSION"));
         thePanel.add(fbVersion);
 
         thePanel.add(new JLabel("Database Version: ", JLabel.TRAILING));
-        dbVersion = new JLabel(info.valueForKey("DB VERSION").toString());
+        dbVersion = new JLabel(infoValue("DB VERSION"));
         thePanel.add(dbVersion);
 
         thePanel.add(new JLabel("Size: ", JLabel.TRAILING));
-        dbSize = new JLabel(info.valueForKey("DB SIZE").toString());
+        dbSize = new JLabel(infoValue("DB SIZE"));
         thePanel.add(dbSize);
 
         thePanel.add(new JLabel("Port: ", JLabel.TRAILING));
-        port = new JLabel(info.valueForKey("PORT").toString());
+        port = new JLabel(infoValue("PORT"));
         thePanel.add(port);
 
         thePanel.add(new JLabel("Creation Date: ", JLabel.TRAILING));
-        long l = Long.valueOf (info.valueForKey("CREATED").toString()).longValue() * 1000;
-        creationDate = new JLabel(new Timestamp(l).toString());
+        long l = info == null ? 0 : Long.valueOf (infoValue("CREATED")).longValue() * 1000;
+        creationDate = new JLabel(info == null ? "" : new Timestamp(l).toString());
         thePanel.add(creationDate);
 
         thePanel.add(new JLabel("Up Time: ", JLabel.TRAILING));
-        upTime = new JLabel(info.valueForKey("UPTIME").toString());
+        upTime = new JLabel(infoValue("UPTIME"));
         thePanel.add(upTime);
 
         thePanel.add(new JLabel("Encrypted: ", JLabel.TRAILING));
-        encrypted = new JLabel(info.valueForKey("ENCRYPTED").toString());
+        encrypted = new JLabel(infoValue("ENCRYPTED"));
         thePanel.add(encrypted);
 
         thePanel.add(new JLabel("Mode: ", JLabel.TRAILING));
-        mode = new JLabel(info.valueForKey("MODE").toString());
+        mode = new JLabel(infoValue("MODE"));
         thePanel.add(mode);
 
         thePanel.add(new JLabel("Platform: ", JLabel.TRAILING));
-        platform = new JLabel(info.valueForKey("PLATFORM").toString());
+        platform = new JLabel(infoValue("PLATFORM"));
         thePanel.add(platform);
         
         return thePanel;

@@ -100,20 +100,20 @@ public class FBJDatabaseInfoPane extends JPanel implements ActionListener, FBJCo
       long      tmp;
       getInformation();
 
-      dbFile.setText(info.valueForKey("DB FILE").toString());
-      fbVersion.setText(info.valueForKey("FB VERSION").toString());
-      dbVersion.setText(info.valueForKey("DB VERSION").toString());
-      dbSize.setText(info.valueForKey("DB SIZE").toString());
-      port.setText(info.valueForKey("PORT").toString());
+      dbFile.setText(infoValue("DB FILE"));
+      fbVersion.setText(infoValue("FB VERSION"));
+      dbVersion.setText(infoValue("DB VERSION"));
+      dbSize.setText(infoValue("DB SIZE"));
+      port.setText(infoValue("PORT"));
 
-      tmp = Long.valueOf(info.valueForKey("CREATED").toString()).longValue() * 1000;
-      creationDate.setText(new Timestamp(tmp).toString());
+      tmp = info == null ? 0 : Long.valueOf(infoValue("CREATED")).longValue() * 1000;
+      creationDate.setText(info == null ? "" : new Timestamp(tmp).toString());
 
-      upTime.setText(FBJCommon.formatTime(info.valueForKey("UPTIME").toString()));
+      upTime.setText(info == null ? "" : FBJCommon.formatTime(infoValue("UPTIME")));
 
-      encrypted.setText(info.valueForKey("ENCRYPTED").toString());
-      mode.setText(info.valueForKey("MODE").toString());
-      platform.setText(info.valueForKey("PLATFORM").toString());
+      encrypted.setText(infoValue("ENCRYPTED"));
+      mode.setText(infoValue("MODE"));
+      platform.setText(infoValue("PLATFORM"));
    }
 
    /**
