@@ -218,7 +218,7 @@ public class FBJExecHandler
         for (int i = 0; i < files.length; i++) {
             Map backup = new LinkedHashMap();
             backup.put("FILE_NAME", files[i].getName());
-            backup.put("SIZE", String.valueOf(Math.min(files[i].length(), Integer.MAX_VALUE)));
+            backup.put("SIZE", String.valueOf(files[i].length()));
             backup.put("FULL_PATH", files[i].getAbsolutePath());
             list.add(backup);
         }

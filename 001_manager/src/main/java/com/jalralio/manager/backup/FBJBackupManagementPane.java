@@ -566,7 +566,7 @@ public class FBJBackupManagementPane extends JPanel implements ActionListener, F
                 int modelColumn = jtable.convertColumnIndexToModel(column);
 
                 if (modelColumn == 1 ) {
-                    setValue(FBJCommon.formatBytes(new Integer((String)value).intValue()));
+                    setValue(FBJCommon.formatBytes(new Long((String)value).longValue()));
                     setIcon(null);
                 }
                 else if ( modelColumn == 2 ) {

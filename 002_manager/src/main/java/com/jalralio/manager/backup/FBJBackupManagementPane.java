@@ -646,7 +646,7 @@ public class FBJBackupManagementPane extends JPanel implements ActionListener, F
 				int col = table.convertColumnIndexToModel(column);
 				
 				if (col == BACKUP_COLUMN_SIZE) {
-					setValue(FBJCommon.formatBytes(new Integer((String)value).intValue()));
+					setValue(FBJCommon.formatBytes(new Long((String)value).longValue()));
 					setIcon(null);
 					setHorizontalAlignment(SwingConstants.LEFT);
 				} else if (col == BACKUP_COLUMN_EXPIRED) {
