@@ -122,12 +122,15 @@ public class FBJStartAdvancedPane extends JDialog implements ActionListener,FBJC
 				eh=new FBJExecHandler(host);
 				String options=startupOptionPane.toString();
 
+				FBJAutoStartInfo asInfo = eh.getAutoStartInfo();
 				if (autostart.isSelected()){
-					FBJAutoStartInfo asInfo = eh.getAutoStartInfo();
 					if (asInfo.getOptionsForDatabase(database) == null){
 						asInfo.replaceOptions(database,""); 
 						eh.setAutoStartInfo(asInfo,host);
 					}
+				} else if (asInfo.getOptionsForDatabase(database) != null){
+					asInfo.removeInfo(database);
+					eh.setAutoStartInfo(asInfo,host);
 				}
 				eh.startDatabaseNamedWithOptions(database,options);	
 				eh.close();
