@@ -6,6 +6,7 @@ import com.jalralio.manager.util.FBJButton;
 import com.jalralio.manager.util.FBJCheckBox;
 import com.jalralio.manager.util.FBJComboBoxRenderer;
 import com.jalralio.manager.util.FBJDatabaseEntry;
+import com.jalralio.manager.util.FBJErrorDialog;
 import com.jalralio.manager.util.FBJMonitorTable;
 import com.jalralio.manager.util.FBJStartupOptionsPane;
 
@@ -259,7 +260,13 @@ public class FBJNewDatabasePane extends JDialog implements ActionListener, FBJCo
 
 	    dbData = new FBJDatabaseEntry(((String)hostValue.getSelectedItem()), databaseValue.getText(),false);
 
-	    dbData.createDatabase(optionString.toString());
+	    try {
+		dbData.createDatabase(optionString.toString());
+	    } catch (Exception ex) {
+		new FBJErrorDialog(this, ex.getMessage(), 0);
+		dispose();
+		return;
+	    }
 	    
 	    FBJManager.prefs.addRegisteredHostName((String)hostValue.getSelectedItem());
 	    FBJManager.prefs.addMonitoredDatabase(databaseValue.getText(),(String)hostValue.getSelectedItem());

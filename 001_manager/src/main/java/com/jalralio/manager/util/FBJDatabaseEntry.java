@@ -144,32 +144,35 @@ public class FBJDatabaseEntry extends Observable implements FBJConstants {
         }
     }
 
-    public synchronized void createDatabase(String exports) {
+    public synchronized void createDatabase(String exports) throws Exception {
         try {
             exec.createDatabaseNamedWithOptions(info.getProperty("database"), exports);
             wait(1000);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
-    public synchronized void createDatabase() {
+    public synchronized void createDatabase() throws Exception {
         try {
             exec.createDatabaseNamed(info.getProperty("database"));
             wait(1000);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
     public void setAutoStartInfo() {
     }
 
-    public void deleteDatabase() {
+    public void deleteDatabase() throws Exception {
         try {
             exec.deleteDatabaseNamed(info.getProperty("database"));
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
