@@ -2,6 +2,7 @@ package com.jalralio.manager;
 
 import static org.junit.Assert.*;
 
+import com.jalralio.jdbc.FBJAutoStartInfo;
 import com.jalralio.jdbc.FBJExecHandler;
 import com.jalralio.manager.autostart.FBJAutoStartPane;
 import com.jalralio.manager.connection.FBJLicensePane;
@@ -21,6 +22,7 @@ import java.awt.Dialog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.sql.ResultSet;
 import java.util.Arrays;
@@ -146,6 +148,23 @@ public class FBJExecJobsTest extends FBJTestSupport
         assertTrue(button(show, "Log SQL").isSelected() && !button(show, "Log SQL").isEnabled());
         assertTrue(button(show, "Start database when computer starts").isSelected());
         onEdt(() -> button(show, "Cancel").doClick());
+
+        // unticked for a database that starts with the computer, it no longer does
+        exec.createDatabaseNamed("M3Auto");
+        FBJAutoStartInfo autoStart = exec.getAutoStartInfo();
+        autoStart.addInfo("M3Auto", "");
+        exec.setAutoStartInfo(autoStart, "localhost");
+        FBJDatabaseEntry auto = monitor("M3Auto");
+        select(auto);
+        clickLater(menuItem(manager, "Database", "Start Advanced"));
+        Dialog again = (Dialog)window(w -> w instanceof FBJStartAdvancedPane);
+        onEdt(() -> {
+            assertTrue(button(again, "Start database when computer starts").isSelected());
+            button(again, "Start database when computer starts").doClick();
+            button(again, "Start").doClick();
+        });
+        assertEquals(2, exec.statusForDatabaseNamed("M3Auto"));
+        assertNull(exec.getAutoStartInfo().getOptionsForDatabase("M3Auto"));
     }
 
     @Test
@@ -310,6 +329,14 @@ public class FBJExecJobsTest extends FBJTestSupport
         try (ZipFile zip = new ZipFile(files[0])) {
             assertNotNull(zip.getEntry("M11Db.mv.db"));
         }
+        // a backup of more than 2 GB is listed with its size
+        try (RandomAccessFile big = new RandomAccessFile(files[0], "rw")) {
+            big.setLength(3L << 30);
+        }
+        onEdt(() -> {
+            button(pane, "Refresh").doClick();
+            assertEquals("3.0 GB", ((JLabel)backups.prepareRenderer(backups.getCellRenderer(1, 1), 1, 1)).getText());
+        });
         assertEquals(files[1].getName(), backups.getValueAt(0, 0));
 
         FBJManager.prefs.setUseBackupExpiryLimit(true);
